@@ -1,0 +1,58 @@
+package jp.allanor.kleelib;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+
+import net.belrolix.lib.Util;
+
+public class GCMIntentService extends GCMIntentServiceBase {	
+	@Override
+	protected Class<?> getNotifyIntentDestinationClass() {
+		System.out.println(" getNotifyIntentDestinationClass  ");
+		return SplashImageActivity.class;
+	}
+
+	@Override
+	protected void onReceived(Intent intent, Bundle extras) {
+		//カスタマイズしたければ、ここを書き換える
+		Util.Log.i(KleeConstants.Tag.GCM, "jp.allanor.kleelib GCMIntentService.onReceived");
+		// A message with no text shows no notification and sends no native callback. The ticker
+		// falls back to the message text.
+		String notificationTitle = getStringFromBundle(extras, KleeConstants.GCM.KEY_NOTIFICATION_TITLE, "Klee");
+		String notificationMessage = getStringFromBundle(extras, KleeConstants.GCM.KEY_NOTIFICATION_MESSAGE, "");
+		String tickerString = getStringFromBundle(extras, KleeConstants.GCM.KEY_TICKER, notificationMessage);
+		int notificationIcon = KleeConstants.GCM.NOTIFICATION_ICON;
+		if ( !notificationMessage.isEmpty() ) {
+			Notification notification = new Notification(notificationIcon, tickerString, System.currentTimeMillis());
+			Intent newIntent = new Intent(this, getNotifyIntentDestinationClass());
+			PendingIntent pendingIntent = PendingIntent.getActivity(this,
+					getIntentRequestCode(), newIntent,
+					Intent.FLAG_ACTIVITY_NEW_TASK);
+	
+			notification.setLatestEventInfo(this, notificationTitle, notificationMessage, pendingIntent);
+	
+			// Id 0 is reused, so each new notification replaces the previous one.
+			sendNotification(0, notification);
+
+			//C++ callback
+			Intent intent2 = new Intent();
+			// Sends the original extras on to the in-app callback receiver. setPackage keeps
+			// delivery inside this app.
+			intent2.putExtra(KleeConstants.Intent.GCM_CALLBACK_BUNDLE, extras);
+			intent2.setAction(KleeConstants.GCM.getCallbackAction(getBaseContext()));
+			intent2.setPackage(getBaseContext().getPackageName());
+			getBaseContext().sendBroadcast(intent2);
+		}
+	}
+
+    /**
+     * Request code for the notification's PendingIntent. It shares its value with
+     * START_ACTIVITY_REQ.
+     */
+    @Override
+    protected int getIntentRequestCode() {
+        return KleeConstants.Intent.START_ACTIVITY_REQ;
+    }
+}
