@@ -156,7 +156,7 @@ public class FullscreenActivity extends Activity {
     	// Created on the main thread in onCreate, so it posts to the main looper.
     	mainHandler = new Handler();
 
-    	Util.mainActivity = (Activity)this;
+    	Util.mainActivity = this;
     	Util.mainContext = getApplicationContext();
     	Util.mainLooper = Looper.getMainLooper();
     	Util.mainHandler = mainHandler;

@@ -247,6 +247,15 @@ public class WebView_JNI extends WebViewBase {
 		});
 	}
 	public void requestIndicator(boolean visibility) {
+		if(visibility && mIsIndicatorEnable) {
+			if(mProgressDialog == null) {
+				mProgressDialog = new ProgressDialog(getContext());
+				mProgressDialog.setMessage("Loading...");
+			}
+			mProgressDialog.show();
+		} else if(mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 	}
 	protected void Initialize() {
 		mWebViewClient = new MyWebViewClient(this);

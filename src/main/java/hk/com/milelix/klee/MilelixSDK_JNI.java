@@ -82,7 +82,7 @@ public class MilelixSDK_JNI {
     }
 	
 	  private static void initializeBtnSize(){
-	    com.milelix.tools.ScreenSize screenSize = com.milelix.tools.ScreenSize.getInstance(Util.mainActivity);
+	    ScreenSize screenSize = ScreenSize.getInstance(Util.mainActivity);
 	    int dpi = screenSize.getDensityDpi();
 	    System.out.println("----------------------------DPI------------------- : " + String.valueOf(dpi));
 	    switch (dpi) {
@@ -110,7 +110,7 @@ public class MilelixSDK_JNI {
 	    }
 	  }
 	  private static void XinitializeBtnSize(){
-		  com.milelix.tools.ScreenSize screenSize = com.milelix.tools.ScreenSize.getInstance(Util.mainActivity);
+		  ScreenSize screenSize = ScreenSize.getInstance(Util.mainActivity);
 		  int dpi = screenSize.getDensityDpi();
 		  System.out.println("----------------------------DPI------------------- : " + String.valueOf(dpi));
 		  switch (dpi) {
