@@ -576,7 +576,7 @@ public class Funmilyframework {
 		@Override
 		public void handleMessage(Message msg) {
 			HttpConnect.register_Listener(RunupListener);
-			HttpConnect.sUrl = CreateURL.CreateAppinfoURL(_cContext);
+			HttpConnect.sUrl = CreateURL.CreateAppinfoURL(_context);
 			HttpConnect.Gethttp(TAG);
 
 		}

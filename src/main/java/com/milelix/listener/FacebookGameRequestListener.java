@@ -1,0 +1,7 @@
+package com.milelix.listener;
+
+public interface FacebookGameRequestListener {
+	void onSuccess(String recipients);
+
+	void onError(String message);
+}

@@ -1,0 +1,7 @@
+package com.milelix.listener;
+
+public interface FacebookShareListener {
+	void onSuccess(String postUrl);
+
+	void onError(String message);
+}
