@@ -29,17 +29,18 @@ public class IapClass {
 		boolean started = OpenIABUtil.requestPurchase(activity, product_mark, REQUEST_CODE, new OpenIABUtil.PurchaseListener() {
 			@Override
 			protected void onFinish(IabResult result, Purchase purchase) {
-				Funmilyframework.onRecharge(result.isSuccess() ? RECHARGE_OK : RECHARGE_FAIL);
-				if (after != null) {
-					after.run();
-				}
+				Report(result.isSuccess() ? RECHARGE_OK : RECHARGE_FAIL, after);
 			}
 		});
 		if (!started) {
-			Funmilyframework.onRecharge(RECHARGE_FAIL);
-			if (after != null) {
-				after.run();
-			}
+			Report(RECHARGE_FAIL, after);
+		}
+	}
+
+	private static void Report(int action, Runnable after) {
+		Funmilyframework.onRecharge(action);
+		if (after != null) {
+			after.run();
 		}
 	}
 }
