@@ -92,7 +92,7 @@ public class Funmilyframework {
 	
 	/**
 	 * A row is queued only when the sid check passes. After queuing, MilelixService.Apiruning is
-	 * cleared; MilelixService.StartAPI is not called here.
+	 * cleared and MilelixService.StartAPI is called.
 	 */
 	public static void CreateCharacter(Activity activity , String name , String uid) {
 
@@ -103,6 +103,7 @@ public class Funmilyframework {
 			String tmpId = FParame.getThisUnixTime();
 			SqlLiteComm.apiinsertdata(FParame._LoginData.get("sid"), uid, "0", "role", tmpId);
 			MilelixService.Apiruning = false;
+			MilelixService.StartAPI();
 		}
 
 		

@@ -14,6 +14,9 @@ public class MilelixService {
 	/** True while a send is running; StartAPI does nothing then. */
 	public static boolean Apiruning = false;
 
+	/** Held while a batch is sent, so that batches run one at a time and no row goes twice. */
+	private static final Object SENDING = new Object();
+
 	/**
 	 * Sends every queued row on a new thread and deletes those the server accepted. An accepted
 	 * "active" row makes its sid the one the login data holds.
@@ -26,13 +29,20 @@ public class MilelixService {
 		new Thread() {
 			public void run() {
 				try {
-					for (Map<String, String> row : SqlLiteComm.apiselectdata()) {
-						if (RequestHandle.RequestDo(CreateURL.CreateApiURL(row)) != null) {
-							SqlLiteComm.apideletedata(row.get("id"));
-							if ("active".equals(row.get("type"))) {
-								FParame._LoginData.put("sid", row.get("sid"));
+					synchronized (SENDING) {
+						boolean sent;
+						do { // again while rows are accepted, for those queued during the batch
+							sent = false;
+							for (Map<String, String> row : SqlLiteComm.apiselectdata()) {
+								if (RequestHandle.RequestDo(CreateURL.CreateApiURL(row)) != null) {
+									SqlLiteComm.apideletedata(row.get("id"));
+									sent = true;
+									if ("active".equals(row.get("type"))) {
+										FParame._LoginData.put("sid", row.get("sid"));
+									}
+								}
 							}
-						}
+						} while (sent);
 					}
 				} finally {
 					Apiruning = false;

@@ -711,6 +711,9 @@ public class FullscreenActivity extends Activity {
         Util.log_heap_info("onPause");
     	
         super.onPause();
+        if(mGLView != null) {
+	        mGLView.onPause();
+        }
         unregisterReceiver(batteryReceiver);
         Util.endRenderRequestTimerTask();
         Util.log_heap_info("onPause");
@@ -738,6 +741,7 @@ public class FullscreenActivity extends Activity {
         
         if(mGLView != null) {
 	        Util.Log.i("Belrolix", "onResume: mGLView exist.");
+	        mGLView.onResume();
         }
         Util.startRenderRequestTimerTask(mGLView);	// use requestRender alternative
         
@@ -951,7 +955,9 @@ public static int mStoreCode;
     	@Override
     	public void onLogOut()
     	{
-    		// The login screen is started before this activity finishes.
+    		// The login screen is started before this activity finishes. The open id is cleared so
+    		// that it shows the SDK's login screen.
+    		LoginActivity.open_id = null;
     		Intent intent = new Intent(FullscreenActivity.this,LoginActivity.class);
     		startActivity(intent);
     		System.gc();

@@ -285,7 +285,7 @@ public class KleeConstants {
         }
 
         public static String getCallbackAction(Context applicationContext){
-            String packageName = "jp.allanor.klee.korea";
+            String packageName = applicationContext.getPackageName();
 
             String action = CALLBACK_ACTION_MAP.get(packageName);
             action = (action != null)?action:"";

@@ -276,5 +276,6 @@ public class WebView_JNI extends WebViewBase {
 
 		mWebViewClient = null;
 		mWebViewChromeClient = null;
+		requestIndicator(false);
 	}	
 }

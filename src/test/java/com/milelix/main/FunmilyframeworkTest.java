@@ -119,9 +119,7 @@ public class FunmilyframeworkTest {
 		Funmilyframework.SetActionServerId(act, "5");
 		Host.until(() -> !MilelixService.Apiruning);
 		assertEquals("5", FParame._LoginData.get("sid"));
-		queued = SqlLiteComm.apiselectdata().size();
 		Funmilyframework.CreateCharacter(act, "Hero", 1601);
-		assertEquals(queued + 1, SqlLiteComm.apiselectdata().size());
 		Funmilyframework.CreateCharacter(act);
 		String row = "openid=" + openid + ", sid=5, uid=";
 		Host.until(() -> !MilelixService.Apiruning && server.rows().toString().contains(row + "-1, value=-1, type=role"));

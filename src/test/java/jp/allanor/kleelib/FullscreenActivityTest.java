@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.milelix.activity.StartActivity;
 import com.milelix.main.Funmilyframework;
 import com.mobileapptracker.MobileAppTracker;
 
@@ -73,16 +74,19 @@ public class FullscreenActivityTest {
 		assertTrue(layers.getChildAt(2) instanceof LinearLayout);
 		assertEquals("YOUR_PARTYTRACK_APP_KEY", Track.appKey);
 		assertTrue(OpenIABUtil.isAvailable());
-		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("jp.allanor.klee.korea.GCM_CALLBACK")).size());
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("jp.co.norvaren.kleeTaiwan.GCM_CALLBACK")).size());
+		assertTrue(Engine.calls().contains("Resume()"));
 		assertSame(a, MobileAppTracker.getInstance().referralSource);
 		assertEquals(1, MobileAppTracker.getInstance().sessionCount);
 		assertFalse(Util.startRenderRequestTimerTask(null)); // already running
 
-		c.pause().stop();
+		c.pause();
+		assertTrue(Engine.calls().contains("Pause()"));
+		c.stop();
 		assertFalse(Util.endRenderRequestTimerTask());
 		Host.until(() -> Engine.calls().contains("Done()"));
 		assertFalse(OpenIABUtil.isAvailable());
-		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("jp.allanor.klee.korea.GCM_CALLBACK")).size());
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("jp.co.norvaren.kleeTaiwan.GCM_CALLBACK")).size());
 		assertFalse(FullscreenActivity.IsNativeLoaded());
 		assertTrue(a.isFinishing());
 	}
@@ -93,10 +97,17 @@ public class FullscreenActivityTest {
 		back.onBackPressed();
 		assertTrue(back.isFinishing());
 
+		Host.server();
 		FullscreenActivity a = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+		LoginActivity.open_id = "0123456789abcdef0123456789abcdef";
 		Funmilyframework.onLogOut(a);
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		Robolectric.buildActivity(LoginActivity.class, login).setup();
+		Intent[] sdk = new Intent[1];
+		Host.until(() -> (sdk[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(StartActivity.class.getName(), sdk[0].getComponent().getClassName());
 
 		a.startDialog();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

@@ -66,10 +66,11 @@ public class InAppBillingTest {
 		new Util.MyPurchaseListener().onFinish(new IabResult(0, "ok"), owned);
 		new Util.MyPurchaseListener().onFinish(new IabResult(-1005, "cancelled"), null);
 		Util.cpp_InAppBilling_RequestConsume(KleeConstants.IAB.buildReceipt(owned.getOriginalJson(), "sig"));
+		Util.cpp_InAppBilling_RequestConsume(KleeConstants.IAB.buildReceipt("{\"productId\":\"gem500\"}", "sig")); // not owned
 		assertEquals(Arrays.asList(
 				"native_OnFinishedGetSkuDetails(42,[gem100, 100克雷魔石, d, NT$30, {\"productId\":\"gem100\"}\nsig],5)",
 				"native_OnFinishedInAppPurchase(0,{\"productId\":\"gem100\"}\nsig)", "native_OnFinishedInAppPurchase(1,null)",
-				"native_OnFinishedConsume(6)"), Engine.calls());
+				"native_OnFinishedConsume(6)", "native_OnFinishedConsume(6)"), Engine.calls());
 	}
 
 	@Test

@@ -83,7 +83,9 @@ public class WebViewJniTest {
 		idle();
 		assertEquals("https://example.com/out", shadowOf(fsa).getNextStartedActivity().getDataString());
 
+		client.onPageStarted(wv, "https://example.com/c", null); // removed while loading
 		engine(() -> { WebView_JNI.remove(wv); return null; });
+		assertFalse(wv.mProgressDialog.isShowing());
 		assertNull(wv.getParent());
 		assertEquals(0L, (long) wv.mPtrNative);
 		assertTrue(shadowOf(wv).wasDestroyCalled());

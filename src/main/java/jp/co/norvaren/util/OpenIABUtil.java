@@ -132,8 +132,8 @@ public class OpenIABUtil {
 			e( NOT_AVAILABLE );
 			ret = false;
 		} else {
-			// Consumes only what the inventory lists as purchased; otherwise it only logs and
-			// still returns true.
+			// Consumes only what the inventory lists as purchased; otherwise it logs and returns
+			// false.
 			if ( hasPurchase( productID ) != false ) {
 				mThis.mOpenIABHelper.consumeAsync( getPurchase( productID ), new IabHelper.OnConsumeFinishedListener() {
 					//@formatter: off
@@ -151,6 +151,7 @@ public class OpenIABUtil {
 				} );
 			} else {
 				e( productID + " not purchased yet" );
+				ret = false;
 			}
 		}
 		return ret;

@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.milelix.activity.WebActivity;
 import com.milelix.main.MilelixService;
 import com.milelix.tools.FParame;
+import com.milelix.tools.SqlLiteComm;
 
 import jp.allanor.kleelib.FullscreenActivity;
 
@@ -47,10 +48,10 @@ public class MilelixSDK_JNITest {
 		assertEquals("3", FParame._LoginData.get("sid"));
 		MilelixSDK_JNI.executeCreateCharacter("Hero", "u15", 3);
 		MilelixSDK_JNI.executeCreateCharacter("Hero", 1515, 3);
-		MilelixService.StartAPI();
-		Host.until(() -> !MilelixService.Apiruning);
+		Host.until(() -> !MilelixService.Apiruning && SqlLiteComm.apiselectdata().isEmpty());
 		String rows = server.rows().toString();
 		assertTrue(rows.contains("openid=" + openid + ", sid=3, uid=0, value=0, type=active"));
+		assertEquals(2, server.rows().stream().filter(r -> openid.equals(r.get("openid")) && "role".equals(r.get("type"))).count());
 		assertTrue(rows.contains("openid=" + openid + ", sid=3, uid=u15, value=0, type=role"));
 		assertTrue(rows.contains("openid=" + openid + ", sid=3, uid=1515, value=0, type=role"));
 		assertFalse(rows.contains("uid=early"));
