@@ -1,7 +1,5 @@
 package example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -46,9 +44,7 @@ public class StartApp {
 				System.out.println("  typed account and password, tapped Login");
 				login.performClick();
 			}
-			final Intent[] next = new Intent[1];
-			Host.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-			screen = open(next[0]);
+			screen = open(Host.next());
 		}
 		System.out.println("logged in: open id " + LoginActivity.open_id + " on server " + LoginActivity.usid + " (sign accepted)");
 		System.out.println("engine stand-in was handed: " + Engine.calls());

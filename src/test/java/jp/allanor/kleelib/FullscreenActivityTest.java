@@ -105,9 +105,7 @@ public class FullscreenActivityTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		Robolectric.buildActivity(LoginActivity.class, login).setup();
-		Intent[] sdk = new Intent[1];
-		Host.until(() -> (sdk[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(StartActivity.class.getName(), sdk[0].getComponent().getClassName());
+		assertEquals(StartActivity.class.getName(), Host.next().getComponent().getClassName());
 
 		a.startDialog();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

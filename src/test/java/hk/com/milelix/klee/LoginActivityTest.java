@@ -36,12 +36,6 @@ import testsupport.Host;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	static Intent next() throws Exception {
-		final Intent[] next = new Intent[1];
-		Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	static String screen(Intent i) {
 		return i.getComponent().getClassName();
 	}
@@ -66,11 +60,11 @@ public class LoginActivityTest {
 		Host.server();
 		LoginActivity.open_id = null;
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Intent sdk = next();
+		Intent sdk = Host.next();
 		assertEquals(StartActivity.class.getName(), screen(sdk));
 		StartActivity start = form(sdk);
 		login(start, "player-" + System.nanoTime(), "secret");
-		assertEquals(FullscreenActivity.class.getName(), screen(next()));
+		assertEquals(FullscreenActivity.class.getName(), screen(Host.next()));
 		assertEquals(32, LoginActivity.open_id.length());
 		assertTrue(start.isFinishing());
 		assertTrue(activity.isFinishing());
@@ -94,7 +88,7 @@ public class LoginActivityTest {
 				heard[0]++;
 			}
 		});
-		StartActivity start = form(next());
+		StartActivity start = form(Host.next());
 		String account = "known-" + System.nanoTime();
 		assertNull(Passport.Login(account, "right"));
 		login(start, account, "wrong");
@@ -110,13 +104,13 @@ public class LoginActivityTest {
 	public void knownOpenIdSkipsTheSdkAndABadSignStartsNothing() throws Exception {
 		LoginActivity.open_id = "0123456789abcdef0123456789abcdef";
 		LoginActivity known = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(FullscreenActivity.class.getName(), screen(next()));
+		assertEquals(FullscreenActivity.class.getName(), screen(Host.next()));
 		assertTrue(known.onCreateOptionsMenu(new RoboMenu(known)));
 
 		LoginActivity.open_id = "0123456789abcdef";
 		LoginActivity.usid = 5;
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(StartActivity.class.getName(), screen(next()));
+		assertEquals(StartActivity.class.getName(), screen(Host.next()));
 		Funmilyframework._loginlistener.onUserLogin("fedcba9876543210fedcba9876543210", 0, "1700000000", "bad sign", "10010001");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -128,7 +122,7 @@ public class LoginActivityTest {
 		meta.putInt("milelix_app_id", 10010223);
 		try {
 			Funmilyframework.Init(activity, Funmilyframework._loginlistener);
-			assertEquals(mafiaStartActivity.class.getName(), screen(next()));
+			assertEquals(mafiaStartActivity.class.getName(), screen(Host.next()));
 		} finally {
 			meta.putInt("milelix_app_id", appId);
 		}
