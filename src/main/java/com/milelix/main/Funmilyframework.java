@@ -131,8 +131,8 @@ public class Funmilyframework {
 		boolean CreaterOKDo = true;
 
 		if (FParame._LoginData.get("sid") == null
-				|| "null" == FParame._LoginData.get("sid")
-				|| "NULL" == FParame._LoginData.get("sid")
+				|| "null".equals(FParame._LoginData.get("sid"))
+				|| "NULL".equals(FParame._LoginData.get("sid"))
 				|| FParame._LoginData.get("sid").length() <= 0) {
 			CreaterOKDo = false;
 			FParame.ErrorString = "server_Id Error (now sid = null ).";
@@ -198,8 +198,8 @@ public class Funmilyframework {
 	 */
 	public static void RunspayRecharge(String _PurchaseID, Activity activity) {
 		boolean RunspayRechargeOkDo = true;
-		if (_PurchaseID == null || "null" == _PurchaseID
-				|| "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
+		if (_PurchaseID == null || "null".equals(_PurchaseID)
+				|| "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
 			RunspayRechargeOkDo = false;
 			FParame.ErrorString = "PurchaseID Error .";
 			StartActivity.toask(FParame.ErrorString, activity);
@@ -301,8 +301,8 @@ public class Funmilyframework {
 	 */
 	public static void Recharge(final String _PurchaseID, Activity activity) {
 
-		if (_PurchaseID == null || "null" == _PurchaseID
-				|| "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
+		if (_PurchaseID == null || "null".equals(_PurchaseID)
+				|| "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
 			FParame.ErrorString = "PurchaseID Error .";
 			Log.d(TAG, FParame.ErrorString);
 			StartActivity.toask(FParame.ErrorString, activity);

@@ -320,8 +320,9 @@ public class FullscreenActivity extends Activity {
 		// Fixed Japanese Input Issue 
 		class TextEditListener implements TextWatcher {
 			/**
-			 * Snapshot of the text taken in beforeTextChanged. afterTextChanged compares against
-			 * it and only refreshes it after a confirmed change is sent.
+			 * The length is taken in beforeTextChanged, the string there only before the first
+			 * change. afterTextChanged compares against the string and refreshes it only when a
+			 * confirmed change is sent.
 			 */
 			int currentLengtn = 0;
 			int currentTextId;
@@ -338,13 +339,13 @@ public class FullscreenActivity extends Activity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				// 文字数保持
 				currentLengtn = s.toString().length();
-				currentStr = s.toString();
+				if (currentStr == null) currentStr = s.toString();
 			}
 
 			/**
 			 * Deletions never reach native. When the text got shorter, the stored length and
-			 * string keep their old values. Span-only updates of the same length stop at the
-			 * equality check.
+			 * string keep their old values. Text equal to the last confirmed string stops at the
+			 * equality check, but composed text committed unchanged is confirmed.
 			 */
 			@Override
 			public void afterTextChanged(Editable s) {

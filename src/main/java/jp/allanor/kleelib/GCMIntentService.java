@@ -26,10 +26,10 @@ public class GCMIntentService extends GCMIntentServiceBase {
 		int notificationIcon = KleeConstants.GCM.NOTIFICATION_ICON;
 		if ( !notificationMessage.isEmpty() ) {
 			Notification notification = new Notification(notificationIcon, tickerString, System.currentTimeMillis());
-			Intent newIntent = new Intent(this, getNotifyIntentDestinationClass());
+			Intent newIntent = new Intent(this, getNotifyIntentDestinationClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
 					getIntentRequestCode(), newIntent,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					0);
 	
 			notification.setLatestEventInfo(this, notificationTitle, notificationMessage, pendingIntent);
 	

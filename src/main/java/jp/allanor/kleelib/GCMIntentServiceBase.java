@@ -71,12 +71,12 @@ abstract class GCMIntentServiceBase extends IntentService {
 	protected void onReceived(Intent intent, Bundle extras) {
 		Util.Log.i(GCMTAG, "GCMIntentServiceBase.onReceived");
 		Notification notification = new Notification(ICON_DEFAULT,
-					getStringFromBundle(extras, "ticker", DEFAULT_NOTIFICATION_TEXT),
+					getStringFromBundle(extras, "ticker", DEFAULT_NOTIFICATION_TICKERTEXT),
 					System.currentTimeMillis());
-		Intent newIntent = new Intent(this, getNotifyIntentDestinationClass());
+		Intent newIntent = new Intent(this, getNotifyIntentDestinationClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this,
 				getIntentRequestCode(), newIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				0);
 		
 		notification.setLatestEventInfo(this, getStringFromBundle(extras, "title", DEFAULT_NOTIFICATION_TITLE),
 				getStringFromBundle(extras, "message", DEFAULT_NOTIFICATION_TEXT), pendingIntent);

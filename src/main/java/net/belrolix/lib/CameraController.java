@@ -55,6 +55,7 @@ public class CameraController {
     	catch (Throwable t)
     	{
     		Log.e("Belrolix",t.toString());
+    		release();
     	}
     	return (mCamera!=null);
     }
@@ -94,6 +95,7 @@ public class CameraController {
     		mCamera.startPreview();
         	
         	res=true;
+        	isStarted = true;
     	}
 
 

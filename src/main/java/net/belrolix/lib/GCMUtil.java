@@ -91,6 +91,7 @@ public class GCMUtil {
 	public static void registrationRequest() {
 		Util.Log.i(myTag, "registrationRequest");
 		// GCMに登録要求
+		gcmRegistrationRetry = gcmRegistrationRetryNum;
 		registerInBackground();
 	}
 
@@ -150,7 +151,7 @@ public class GCMUtil {
 					storeRegistrationId( gcmRegID ); // 保存。
 
 				} catch (IOException ex) {
-					msg = ex.getMessage();
+					msg = String.valueOf(ex.getMessage());
 				}
 				return msg;
 			}
@@ -162,13 +163,15 @@ public class GCMUtil {
 					// IDを外部へ送る。
 					onRegistered(gcmRegID);
 				}else if( msg.equals(GoogleCloudMessaging.ERROR_SERVICE_NOT_AVAILABLE) ){
-					if (gcmRegistrationRetry >= 0){
+					if (gcmRegistrationRetry > 0){
 						Util.Log.i(myTag, "registration retry");
 						registerInBackground();
 						gcmRegistrationRetry--;
 					}
 					else
 						onError(msg);
+				}else{
+					onError(msg);
 				}
 			}
 		}.execute(null, null, null);

@@ -22,8 +22,6 @@ import javax.net.ssl.TrustManagerFactory;
 
 import jp.allanor.kleelib.R;
 
-import org.apache.http.conn.ssl.SSLSocketFactory;
-
 public class HTTPSConnection extends Thread {
 	private static int HTTPS_TIMEOUT_SETTING = 20000; // Default connect timeout in milliseconds.
 	private static String CERTIFICATE_PASSPHRASE = "NONE";
@@ -40,6 +38,8 @@ public class HTTPSConnection extends Thread {
 		{
 			singleton = new HTTPSConnection(con);
 			singleton.start();
+			// pushCommand and stall post to the worker's handler, so wait until it exists.
+			while (singleton.handler == null) Thread.yield();
 		}
 	}
 	/**
@@ -78,7 +78,7 @@ public class HTTPSConnection extends Thread {
 	}
 
 	private Looper looper;
-	private Handler handler;
+	private volatile Handler handler;
 	public void run(){
 		Looper.prepare();
 		looper = Looper.myLooper(); 
@@ -148,7 +148,7 @@ public class HTTPSConnection extends Thread {
             SSLContext sslcon = SSLContext.getInstance("TLS");
             sslcon.init(null, trustManager.getTrustManagers(), null);
             con.setSSLSocketFactory(sslcon.getSocketFactory()); //プライベート証明書適用
-            con.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            con.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
             
             // BASIC認証を行う
@@ -271,7 +271,7 @@ public class HTTPSConnection extends Thread {
             SSLContext sslcon = SSLContext.getInstance("TLS");
             sslcon.init(null, trustManager.getTrustManagers(), null);
             con.setSSLSocketFactory(sslcon.getSocketFactory()); //プライベート証明書適用
-            con.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            con.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
             
             // BASIC認証を行う

@@ -15,6 +15,7 @@ public class MediaPlayerEx extends MediaPlayer {
 	 * Set when start() arrives before preparation finishes; onPrepared consumes it.
 	 */
 	boolean bReqPlay = false;
+	boolean bPreparing = false;
 	boolean bPlayedBefore_OnPause = false;
 	
 	@Override
@@ -23,12 +24,14 @@ public class MediaPlayerEx extends MediaPlayer {
 			@Override
 			public void onPrepared(final MediaPlayer mp) {
 				bPrepared = true;
+				bPreparing = false;
 				if( bReqPlay ) {
 					mp.start();
 					bReqPlay = false;
 				}
 			}
 		});
+		bPreparing = true;
 		super.prepareAsync();
 	}
 	
@@ -52,11 +55,12 @@ public class MediaPlayerEx extends MediaPlayer {
 	}
 	
 	/**
-	 * Remembers whether playback was running or pending, so OnResume re-prepares and restarts it.
+	 * Remembers whether playback was running or pending, so OnResume restarts it; a pending start
+	 * waits for the resume, and only a stopped player is prepared again.
 	 */
 	public void OnPause() {
 		boolean b_playing = false;
-		if( bReqPlay ) b_playing = true;
+		if( bReqPlay ) { b_playing = true; bReqPlay = false; }
 		if( super.isPlaying() ) {
 			this.stop();
 			b_playing = true;
@@ -65,7 +69,7 @@ public class MediaPlayerEx extends MediaPlayer {
 	}
 	public void OnResume() {
 		if( bPlayedBefore_OnPause ) {
-			this.prepareAsync();
+			if( !bPrepared && !bPreparing ) this.prepareAsync();
 			this.start();
 		}
 		bPlayedBefore_OnPause = false;

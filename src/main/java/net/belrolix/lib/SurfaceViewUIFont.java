@@ -53,7 +53,8 @@ public class SurfaceViewUIFont extends SurfaceView implements SurfaceHolder.Call
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		synchronized(this) {
+		// The class lock waits out a glyph being drawn by the static rendering methods.
+		synchronized(SurfaceViewUIFont.class) {
 			// The ready flag is cleared before the holder is dropped.
 			setReady(false);
 			mHolder = null;
@@ -79,7 +80,7 @@ public class SurfaceViewUIFont extends SurfaceView implements SurfaceHolder.Call
 		catch(Exception e) {
             Util.Log.e("Belrolix", "CSystemUIFont_GetGlyphSize: "+e.getMessage());
 		}
-		Util.Log.i( "Belrolix", "CSystemUIFont_GetGlyphSize: "+ret.toString() );
+		Util.Log.i( "Belrolix", "CSystemUIFont_GetGlyphSize: "+ret );
 		
 		return ret;
 	}

@@ -252,6 +252,8 @@ public class Util {
 			AlertDialog.Builder builder = new AlertDialog.Builder(cn);
 			builder.setMessage(R.string.storage_message);
 			builder.setPositiveButton(R.string.storage_positive, dialogClickListener);
+			// Only the button goes on to the callback, so back or an outside touch may not dismiss it.
+			builder.setCancelable(false);
 			builder.show();
         // チェック処理がOKだったときは処理へ
 		}else{
@@ -429,7 +431,8 @@ public class Util {
 				if(key.equals("SoundPlayer::OnPauseBGM")) {
 					Util.Log.i("Belrolix", "OnPauseBGM");
 					for (MediaPlayerEx e : MediaPlayers.values()) {
-						if(e != null && e.isPlaying()) {
+						// OnPause also holds back a start that still waits for preparation.
+						if(e != null) {
 							e.OnPause();
 						}
 					}		

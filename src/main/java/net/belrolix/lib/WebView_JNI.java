@@ -67,10 +67,12 @@ public class WebView_JNI extends WebViewBase {
 				}
 			});
 
-			try {
-				lock.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			while (listener.wv == null) {
+				try {
+					lock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -90,6 +92,7 @@ public class WebView_JNI extends WebViewBase {
 	public static void remove(final WebView_JNI wv) {
 
 		final Object lock = new Object();
+		final boolean[] done = { false };
 
 		synchronized( lock )
 		{
@@ -110,15 +113,18 @@ public class WebView_JNI extends WebViewBase {
 						wv.removeAllViews();
 						wv.destroy();
 
+						done[0] = true;
 						lock.notify();
 					}
 				}
 			});
 
-			try {
-				lock.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			while (!done[0]) {
+				try {
+					lock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -203,11 +209,13 @@ public class WebView_JNI extends WebViewBase {
 
 		class MyTask implements Runnable {
 			boolean bVisibility = false;
+			boolean bDone = false;
 			WebView_JNI mWV;
 			MyTask( WebView_JNI wv ) { mWV = wv; }
 			synchronized public void run() { 
 				Util.Log.i( "-webview-", "getVisibility" );
 				bVisibility = (mWV.getVisibility() == View.VISIBLE) ? true : false;
+				bDone = true;
 				notify();
 			}
 		}
@@ -218,10 +226,12 @@ public class WebView_JNI extends WebViewBase {
 		synchronized (myTask) {
 			Util.mainHandler.post( myTask );
 
-			try {
-				myTask.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			while (!myTask.bDone) {
+				try {
+					myTask.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import java.util.HashMap;
@@ -106,6 +107,11 @@ public class EditFieldTest {
 		et.getText().append("d");
 		et.getText().delete(0, 2);
 		assertTrue(Engine.calls().isEmpty());
+		// the input method commits the composed text unchanged: now it is confirmed
+		InputConnection ic = et.onCreateInputConnection(new EditorInfo());
+		ic.setComposingRegion(0, 2);
+		ic.commitText("cd", 1);
+		assertEquals("[OnEditorConfirm(cd,3)]", Engine.calls().toString());
 	}
 
 	@Test

@@ -93,6 +93,15 @@ public class BgmTest {
 		assertTrue(players().containsKey(b) && players().get(b) == null);
 		snd("ReleaseBGM", b);
 		assertFalse(players().containsKey(b));
+		// paused while its start waits for preparation: it plays only after the resume
+		snd("PlayBGM", a);
+		MediaPlayerEx pc = players().get(a);
+		for (int i = 0; i < 500 && state(pc) != State.PREPARING; i++) Thread.sleep(10);
+		snd("OnPauseBGM", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(State.PREPARED, state(pc));
+		snd("OnResumeBGM", "");
+		Host.until(() -> pc.isPlaying());
 	}
 
 	@Test

@@ -124,6 +124,8 @@ public class EngineHelpersTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(fsa.getString(R.string.storage_message), shadowOf(dialog).getMessage().toString());
 		assertEquals(0, ran[0]);
+		dialog.onBackPressed(); // only the button goes on
+		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ran[0]);
@@ -167,6 +169,10 @@ public class EngineHelpersTest {
 		assertEquals(480, cam.getParameters().getPreviewSize().height); // of 240 and 480, nearest 700
 		shadowOf(cam).invokePreviewCallback(new byte[] {7});
 		assertArrayEquals(new byte[] {7}, cc.mFrame);
+		cc.start();
+		cc.stop();
+		cc.restart(); // resumes the preview that was started
+		assertTrue(shadowOf(cam).isPreviewing());
 		cc.release();
 		assertTrue(shadowOf(cam).isReleased());
 		assertFalse(cc.start());

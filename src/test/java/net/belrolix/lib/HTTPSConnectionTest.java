@@ -46,10 +46,10 @@ public class HTTPSConnectionTest {
 		server.start();
 		try {
 			HTTPSConnection.Initialize(app);
-			HTTPSConnection.GetInstance().postHTTPSEvent();
 			List<String> got = new CopyOnWriteArrayList<String>();
-			HTTPSConnection.GetInstance().pushCommand(get(1, server.url("save.dat"), got));
+			HTTPSConnection.GetInstance().pushCommand(get(1, server.url("save.dat"), got)); // right after Initialize
 			HTTPSConnection.GetInstance().pushCommand(get(2, server.url("none.dat"), got));
+			HTTPSConnection.GetInstance().postHTTPSEvent();
 			Host.until(() -> got.size() == 3);
 			assertEquals("1:hint 70000", got.get(0));
 			assertEquals("1:70000:70000", got.get(1));

@@ -97,7 +97,7 @@ public class WebViewJniTest {
 
 	@Test
 	public void indicatorOnlyWhenEnabled() throws Exception {
-		WebView_JNI wv = engine(() -> WebView_JNI.create(7));
+		WebView_JNI wv = engine(() -> { Thread.currentThread().interrupt(); return WebView_JNI.create(7); }); // interrupted: still waits
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 		client.onPageStarted(wv, "https://example.com/", null);
 		assertNull(wv.mProgressDialog);

@@ -38,7 +38,7 @@ public class DemoClass {
 	protected static String CheckSelect(String value){
 		String sId;
 		for(int i = 0 ; i <=server_list.size()-1 ; i++ ){
-			if(getSerName(server_list.get(i).toString()).equals(value)){
+			if(value != null && value.equals(getSerName(server_list.get(i).toString()))){
 				sId =getSId(server_list.get(i).toString());
 				return sId;
 				}

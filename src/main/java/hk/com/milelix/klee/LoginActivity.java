@@ -75,7 +75,7 @@ public class LoginActivity extends Activity{
 
 		// 讀入 Loading 畫面
 			RelativeLayout rootlayout = new RelativeLayout(this);
-			rootlayout.setBackgroundColor(android.R.color.white);
+			rootlayout.setBackgroundColor(getResources().getColor(android.R.color.white));
 			RelativeLayout.LayoutParams rootlayoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			addContentView(rootlayout, rootlayoutparams);
 		// 已登入則啟動遊戲, 否則叫用 Milelix SDK
