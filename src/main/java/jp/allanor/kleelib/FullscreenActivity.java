@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -137,11 +138,11 @@ public class FullscreenActivity extends Activity {
     @Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    Log.i("Belrolix", "onActivityResult reqCode, resultCode: " + requestCode + ", " + resultCode);
-		// Every result goes to the Milelix SDK first. Request code 1100 is also passed to OpenIAB.
+		// Every result goes to the Milelix SDK first. Request code IN_APP_PURCHASE_REQ is also passed to OpenIAB.
 		Funmilyframework.SdkActivityResult(requestCode, resultCode, data);
 		
 	    switch(requestCode) {
-		    case 1100:
+		    case KleeConstants.Intent.IN_APP_PURCHASE_REQ:
 				if(!OpenIABUtil.handleActivityResult(requestCode, resultCode, data)) {
 					Log.i("-IAB-", "!! NOT handled openIAB !!");
 				} else {
@@ -275,8 +276,8 @@ public class FullscreenActivity extends Activity {
 		EditText et = new EditText(ctx);
 
 		et.setMaxLines(1);
-		et.setTextColor(0xffffffff);					// Text Color
-		et.setBackgroundColor(0x00000000);			// Background Color(transparent)
+		et.setTextColor(Color.WHITE);					// Text Color
+		et.setBackgroundColor(Color.TRANSPARENT);			// Background Color(transparent)
 		et.setPadding(0,0,0,0);
 
 		et.setText(s1);
@@ -361,10 +362,10 @@ public class FullscreenActivity extends Activity {
 				// 入力中(未確定)か判定
 				boolean unfixed = false;
 				for (Object obj : s.getSpans(0, s.length(), Object.class)) {
-					// A span whose flags have bit 256 set marks the text as still being composed
-					// by the input method. Such text is not sent to native until every such span
+					// A span flagged SPAN_COMPOSING marks the text as still being composed by the
+					// input method. Such text is not sent to native until every such span
 					// is gone.
-					if ((s.getSpanFlags(obj)&256) == 256) {
+					if ((s.getSpanFlags(obj) & Spanned.SPAN_COMPOSING) != 0) {
 						unfixed = true;
 					}
 				}
@@ -591,7 +592,7 @@ public class FullscreenActivity extends Activity {
 
 	    setNativeLoaded();
 
-	    if (mStoreCode == 2) {
+	    if (mStoreCode == KleeConstants.IAB.STORECODE_SBM_MOBIROO) {
 		    FullscreenActivity.this.validateMobiroo(FullscreenActivity.this);
 	    }
 	    
@@ -690,9 +691,9 @@ public class FullscreenActivity extends Activity {
 	     OpenIABUtil.setDebuggable(Util.isDebuggable());
 	     // Store codes 5 and 7 use the Korea and Taiwan key sets. Every other code uses the
 	     // default set.
-	     if(mStoreCode == 5) {
+	     if(mStoreCode == KleeConstants.IAB.STORECODE_GOOGLE_PLAY_KOREA) {
 	    	 OpenIABUtil.setup(this, KleeConstants.IAB.OPENIAB_STOREKEYS_KOREA);
-	     } else if(mStoreCode == 7) {
+	     } else if(mStoreCode == KleeConstants.IAB.STORECODE_GOOGLE_PLAY_TAIWAN) {
 	    	 OpenIABUtil.setup(this, KleeConstants.IAB.OPENIAB_STOREKEYS_TAIWAN);
 	     } else {
 	    	 OpenIABUtil.setup(this, KleeConstants.IAB.OPENIAB_STOREKEYS);
@@ -729,7 +730,7 @@ public class FullscreenActivity extends Activity {
     	
         resumeMobileAppTracker();
 
-        if (mStoreCode == 2) {
+        if (mStoreCode == KleeConstants.IAB.STORECODE_SBM_MOBIROO) {
 	        FullscreenActivity.this.validateMobiroo(FullscreenActivity.this);
         }
 

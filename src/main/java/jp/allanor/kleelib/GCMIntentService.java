@@ -33,8 +33,8 @@ public class GCMIntentService extends GCMIntentServiceBase {
 	
 			notification.setLatestEventInfo(this, notificationTitle, notificationMessage, pendingIntent);
 	
-			// Id 0 is reused, so each new notification replaces the previous one.
-			sendNotification(0, notification);
+			// The id is reused, so each new notification replaces the previous one.
+			sendNotification(DEFAULT_NOTIFICATION_ID, notification);
 
 			//C++ callback
 			Intent intent2 = new Intent();

@@ -207,7 +207,7 @@ public class KleeConstants {
          */
         public static int getStoreCode(Context applicationContext){
             String packageName = applicationContext.getPackageName();
-            int m = PACKAGENAME_MAP.get(packageName) == null ? -1 : PACKAGENAME_MAP.get(packageName);
+            int m = PACKAGENAME_MAP.get(packageName) == null ? STORECODE_UNKNOWN : PACKAGENAME_MAP.get(packageName);
             return m;
         }
 

@@ -267,7 +267,7 @@ public class GCMUtil {
 	private static void storeRegistrationId( String regId) {
 		final SharedPreferences prefs = getGCMPreferences();
 		int appVersion = getAppVersion();
-		Util.Log.i("-GCM-", "Saving regId on app version " + appVersion);
+		Util.Log.i(myTag, "Saving regId on app version " + appVersion);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PROPERTY_REG_ID, regId);
 		editor.putInt(PROPERTY_APP_VERSION, appVersion);

@@ -12,14 +12,14 @@ public class GLSurfaceViewEx extends GLSurfaceView {
 
 	public GLSurfaceViewEx(Context context) {
 		super(context);
-		Util.Log.i("-GL-", "GLSurfaceViewEx.GLSurfaceViewEx(context)");
+		Util.Log.i(TAG, "GLSurfaceViewEx.GLSurfaceViewEx(context)");
 		init(context, GLESVERSION);
 
 	}
 
 	public GLSurfaceViewEx(Context context, int glversion) {
 		super(context);
-		Util.Log.i("-GL-", "GLSurfaceViewEx.GLSurfaceViewEx()");
+		Util.Log.i(TAG, "GLSurfaceViewEx.GLSurfaceViewEx()");
 		init(context,glversion);
 
 	}

@@ -950,16 +950,16 @@ public class Util {
 			&& purchase != null) {
 				String receiptString = KleeConstants.IAB.buildReceipt(purchase.getOriginalJson(), purchase.getSignature());
 				synchronized(Util.mDrawFrameSync){
-					native_OnFinishedInAppPurchase(0, receiptString);
+					native_OnFinishedInAppPurchase(KleeConstants.IAB.BILLING_RESPONSE_RESULT_OK, receiptString);
 				}
 				return;
 			}
 			// Result codes sent to native: 0 for success, 1 for user cancel (response -1005), 6
 			// for any other failure.
-			int returnResult = 6; // IAB_UNKNOWN
+			int returnResult = KleeConstants.IAB.BILLING_RESPONSE_RESULT_ERROR;
 			switch(result.getResponse()) {
 				case -1005:
-					returnResult = 1; // IAB_USER_CANCELED
+					returnResult = KleeConstants.IAB.BILLING_RESPONSE_RESULT_USER_CANCELED;
 					break;
 			}
 			synchronized(Util.mDrawFrameSync){
@@ -983,16 +983,16 @@ public class Util {
 			// For these two package names, native is told the purchase was cancelled before the
 			// recharge even starts. The recharge listener ignores its result, so native never
 			// learns of a success through this path.
-			native_OnFinishedInAppPurchase(1, null); // IAB_USER_CANCELED
+			native_OnFinishedInAppPurchase(KleeConstants.IAB.BILLING_RESPONSE_RESULT_USER_CANCELED, null);
 			Funmilyframework.register_recharge_listener(RunupRechListener); // 購入実行
 			Funmilyframework.Recharge(productID, mainActivity);
 			return;
 		}
 
 		// When the purchase flow cannot be started, native gets 6 here straight away.
-		if(OpenIABUtil.requestPurchase(FullscreenActivity.mFSA, productID, 1100, new MyPurchaseListener()) == false) {
+		if(OpenIABUtil.requestPurchase(FullscreenActivity.mFSA, productID, KleeConstants.Intent.IN_APP_PURCHASE_REQ, new MyPurchaseListener()) == false) {
 			synchronized(Util.mDrawFrameSync){
-				native_OnFinishedInAppPurchase(6, null); // IAB_UNKNOWN
+				native_OnFinishedInAppPurchase(KleeConstants.IAB.BILLING_RESPONSE_RESULT_ERROR, null);
 			}
 		}
 	}
@@ -1015,7 +1015,7 @@ public class Util {
 			}
 		}
 		synchronized(Util.mDrawFrameSync){
-			native_OnFinishedConsume(6); // IAB_UNKNOWN
+			native_OnFinishedConsume(KleeConstants.IAB.BILLING_RESPONSE_RESULT_ERROR);
 		}
 	}
 
@@ -1023,9 +1023,9 @@ public class Util {
 		@Override
 		protected void onFinish(IabResult result, Purchase purchase) {
 			// 0 on success, 6 otherwise, matching the purchase codes.
-			int returnResult = 6; // IAB_UNKNOWN
+			int returnResult = KleeConstants.IAB.BILLING_RESPONSE_RESULT_ERROR;
 			if(result.isSuccess()) {
-				returnResult = 0;
+				returnResult = KleeConstants.IAB.BILLING_RESPONSE_RESULT_OK;
 			}
 			synchronized(Util.mDrawFrameSync){
 				native_OnFinishedConsume(returnResult);
@@ -1035,7 +1035,7 @@ public class Util {
 
 	public static void cpp_InitMobileAppTracker(boolean isExistingUser) {
 		// Tracking starts only for store code 1, and only once per process.
-		if(KleeConstants.IAB.getStoreCode(mainContext) != 1) {
+		if(KleeConstants.IAB.getStoreCode(mainContext) != KleeConstants.IAB.STORECODE_GOOGLE_PLAY) {
 			Util.Log.i("MAT", "MAT not available.");
 			return;
 		}
@@ -1111,7 +1111,7 @@ public class Util {
 			mRenderRequestTask.setView(glView);
 			// A 33 ms period gives about 30.3 requests per second. A second start while running
 			// returns false and changes nothing.
-			mRenderRequestTimer.schedule(mRenderRequestTask, 0, 33); // 33: 1000/30 fps
+			mRenderRequestTimer.schedule(mRenderRequestTask, 0, KleeConstants.Render.RENDER_INTERVAL_MILLISECONDS);
 			isSuccess = true;
 		}
 		return isSuccess;

@@ -28,7 +28,7 @@ public class WebViewBase extends WebView {
     }
     public void setOpacity(boolean isOpaque) {
         if( isOpaque ) {
-            setBackgroundColor(Color.argb(255, 255, 255, 255));
+            setBackgroundColor(Color.WHITE);
         } else {
             setBackgroundColor(Color.TRANSPARENT);
         }

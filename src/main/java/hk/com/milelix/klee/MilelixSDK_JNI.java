@@ -1,5 +1,6 @@
 package hk.com.milelix.klee;
 
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.milelix.main.Funmilyframework;
@@ -86,22 +87,22 @@ public class MilelixSDK_JNI {
 	    int dpi = screenSize.getDensityDpi();
 	    System.out.println("----------------------------DPI------------------- : " + String.valueOf(dpi));
 	    switch (dpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 		    normal_btn_width = 68; normal_btn_height = 68;
 		    break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 		    normal_btn_width = 90; normal_btn_height = 90;
 		    break;
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 		    normal_btn_width = 120; normal_btn_height = 120;
 		    break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 		    normal_btn_width = 136; normal_btn_height = 136;
 		    break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 		    normal_btn_width = 180; normal_btn_height = 180;
 		    break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 		    normal_btn_width = 220; normal_btn_height = 220;
 		    break;
 		case 680:
@@ -114,22 +115,22 @@ public class MilelixSDK_JNI {
 		  int dpi = screenSize.getDensityDpi();
 		  System.out.println("----------------------------DPI------------------- : " + String.valueOf(dpi));
 		  switch (dpi) {
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 			    normal_btn_width = 40; normal_btn_height = 40;
 			    break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 			    normal_btn_width = 56; normal_btn_height = 56;
 			    break;
-			case 213:
+			case DisplayMetrics.DENSITY_TV:
 			    normal_btn_width = 72; normal_btn_height = 72;
 			    break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 			    normal_btn_width = 82; normal_btn_height = 82;
 			    break;
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 			    normal_btn_width = 100; normal_btn_height = 100;
 			    break;
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 			    normal_btn_width = 180; normal_btn_height = 180;
 			    break;
 			case 680:
