@@ -86,8 +86,7 @@ public class Funmilyframework {
 	 * The uid becomes its decimal string, e.g. 42 becomes "42".
 	 */
 	public static void CreateCharacter(Activity activity , String name ,int uid) {
-		String uid2 = Integer.toString(uid);
-		CreateCharacter(activity ,name,uid2);
+		CreateCharacter(activity ,name,Integer.toString(uid));
 	}
 	
 	/**
@@ -206,7 +205,6 @@ public class Funmilyframework {
 		}
 
 		if (RunspayRechargeOkDo) {
-			final Activity act = activity;
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -214,8 +212,8 @@ public class Funmilyframework {
 					// WebActivity.StartUrl is a static field, so it has to be set before the
 					// intent is launched.
 					WebActivity.StartUrl = FParame.RunsPayURL;
-					Intent intent = new Intent(act, WebActivity.class);
-					act.startActivity(intent);
+					Intent intent = new Intent(activity, WebActivity.class);
+					activity.startActivity(intent);
 				}
 			});
 
@@ -228,14 +226,13 @@ public class Funmilyframework {
 		if (activity == null) {
 			Log.d(TAG, "activity is null");
 		} else {
-			final Activity act = activity;
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					WebActivity.StartUrl = FParame.serviecURL;     
-					Intent intent = new Intent(act, WebActivity.class);
-					act.startActivity(intent);
+					Intent intent = new Intent(activity, WebActivity.class);
+					activity.startActivity(intent);
 					
 				}
 			});
@@ -254,7 +251,6 @@ public class Funmilyframework {
 				Log.d(TAG, FParame.ErrorString);
 				StartActivity.toask(FParame.ErrorString, activity);
 			}else{
-				final Activity act = activity;
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
@@ -267,12 +263,12 @@ public class Funmilyframework {
 									||  FParame._appData.get("app_id").equals("10010109")) {
 								WebLayout web = new WebLayout();
 								web.StartUrl = GetMemberURL();
-								web.ShowDog(act);
+								web.ShowDog(activity);
 			
 							} else {
 								WebActivity.StartUrl = GetMemberURL();
-								Intent intent = new Intent(act, WebActivity.class);
-								act.startActivity(intent);
+								Intent intent = new Intent(activity, WebActivity.class);
+								activity.startActivity(intent);
 							}
 				
 				
@@ -313,7 +309,6 @@ public class Funmilyframework {
 				StartActivity.toask(FParame.ErrorString, activity);
 			} else {
 				
-				final Activity act = activity;
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
@@ -322,10 +317,10 @@ public class Funmilyframework {
 						if (FParame._appData.get("app_id").equals("10010229")
 								||  FParame._appData.get("app_id").equals("10010109")) {
 							IapLayout T = new IapLayout();
-							T.ShowDog(act);
+							T.ShowDog(activity);
 							} else {
-								Intent intent = new Intent(act, AppPurchase.class);
-								act.startActivity(intent);
+								Intent intent = new Intent(activity, AppPurchase.class);
+								activity.startActivity(intent);
 
 						}
 					}
@@ -412,7 +407,6 @@ public class Funmilyframework {
 	 * A missing or empty FirstLoginServerId is reported as 0. The result is always true.
 	 */
 	public static boolean sendServerList() {
-		boolean ret = true;
 		int fsid = 0;
 		if (FParame.FirstLoginServerId == null
 				|| FParame.FirstLoginServerId.length() < 1) {
@@ -423,7 +417,7 @@ public class Funmilyframework {
 		_loginlistener.SendServerList(FParame._FServerList, FParame.FirstLogin,
 				fsid);
 
-		return ret;
+		return true;
 	}
 
 	public static void OnLoginError(String str) {
@@ -465,19 +459,15 @@ public class Funmilyframework {
 	}
 
 	public static String GetCoookie(Activity activity) {
-		String cookie = null;
-
 		// CookieSyncManager.getInstance requires createInstance to have run first. sync is called
 		// before the cookie is read.
 		CookieSyncManager.createInstance(activity);
 
 		CookieManager CookieManage = CookieManager.getInstance();
 
-		android.webkit.CookieSyncManager.getInstance().sync();
+		CookieSyncManager.getInstance().sync();
 
-		cookie = CookieManage.getCookie(FParame.CookIeDomain);
-
-		return cookie;
+		return CookieManage.getCookie(FParame.CookIeDomain);
 	}
 
 	/**
@@ -523,8 +513,6 @@ public class Funmilyframework {
 
 			FParame.GetAndroidHashKey(_context);
 	
-			final Activity act = activity;
-			
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -550,11 +538,11 @@ public class Funmilyframework {
 							// starts StartActivity.
 							if (app_id.equals("10010223")
 									|| app_id.equals("10010279")) {
-								Intent intent = new Intent(act, mafiaStartActivity.class);
-								act.startActivity(intent);
+								Intent intent = new Intent(activity, mafiaStartActivity.class);
+								activity.startActivity(intent);
 							} else {
-								Intent intent = new Intent(act, StartActivity.class);
-								act.startActivity(intent);
+								Intent intent = new Intent(activity, StartActivity.class);
+								activity.startActivity(intent);
 							}
 							
 			
@@ -621,8 +609,6 @@ public class Funmilyframework {
 	 * therefore runs it before the app-info request. It always returns true.
 	 */
 	public static boolean GetAppInfo(Context _cContext, Activity activity) {
-
-		boolean ret = false;
 
 		FParame._appData = new HashMap<String, String>();
 
@@ -734,9 +720,7 @@ public class Funmilyframework {
 		}
 		
 		
-		ret = true;
-
-		return ret;
+		return true;
 	}
 
 	/**
@@ -750,11 +734,7 @@ public class Funmilyframework {
 			public void run() {
 				Message msg = new Message();
 				
-				if (GetAppInfo(context, activity)){
-					msg.obj = true;
-				}else{
-					msg.obj = false;
-				}
+				msg.obj = GetAppInfo(context, activity);
 
 				getConfigHandler.sendMessage(msg);
 
@@ -832,8 +812,7 @@ public class Funmilyframework {
 	 */
 	public static void FacebookShare(final Activity activity, final String title, final String share_url, final String share_image,
 			final String share_description , final FacebookShareListener mListener) {
-		final Activity act = activity;
-		act.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					FacebookCore.getInstance().init(activity.getApplicationContext());
@@ -932,13 +911,12 @@ public class Funmilyframework {
 			,int getPaddingLeft  ,int getPaddingTop ,int getPaddingRight  ,int getPaddingBottom) {
 
 		
-		final Activity act = activity;
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 										   
-				MainButton.MemberButton(act ,isCanMove ,Iconheight ,Iconwidth 
+				MainButton.MemberButton(activity ,isCanMove ,Iconheight ,Iconwidth 
 						 ,getPaddingLeft  ,getPaddingTop  ,getPaddingRight ,getPaddingBottom);
 			}
 			

@@ -290,8 +290,7 @@ public class FullscreenActivity extends Activity {
 			new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					CharSequence cs = v.getText();
-					String str = cs.toString();
+					String str = v.getText().toString();
 					int uniqueId = mapEditTextToID.get(v);
 
 					Util.Log.i("Belrolix", "onEditorAction: str=" + str + ", actionId=" + actionId + ", uniqueId=" + uniqueId + ", event=" + (event != null ? event.toString() : "null"));
@@ -355,7 +354,7 @@ public class FullscreenActivity extends Activity {
 					return;
 				}
 				// 文字列が同じなら無視
-				if (currentStr.toString().equals(s.toString())) {
+				if (currentStr.equals(s.toString())) {
 					return;
 				}
 
@@ -372,7 +371,7 @@ public class FullscreenActivity extends Activity {
 				// １文字ずつのEnterキー押下による確定挙動させない
 				// (TextView.setOnEditorActionListenerを追加しているのと同時に定義
 				if (!unfixed) {
-					Util.Log.i("Belrolix", "afterTextChanged: current=" + currentStr.toString() + ", after=\"" + s.toString() + "\"");
+					Util.Log.i("Belrolix", "afterTextChanged: current=" + currentStr + ", after=\"" + s.toString() + "\"");
 					// Refreshing the snapshot here keeps the same confirmed string from being
 					// reported twice.
 					currentLengtn = s.toString().length();
@@ -446,10 +445,7 @@ public class FullscreenActivity extends Activity {
 		} else if(inputMode.equals("Alphabet")) {
 			input_type = InputType.TYPE_CLASS_TEXT;
 
-			InputFilter filter = makeInputFilterA();
-			InputFilter[] filters = new InputFilter[1];
-			filters[0] = filter;
-			et.setFilters(filters);
+			et.setFilters(new InputFilter[] { makeInputFilterA() });
 		} else if(inputMode.equals("URL")) {
 			input_type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 		} else if(inputMode.equals("EMail")) {
@@ -461,7 +457,7 @@ public class FullscreenActivity extends Activity {
 	}
 	
 	private static InputFilter makeInputFilterA(){
-	    InputFilter inputFilter = new InputFilter(){
+	    return new InputFilter(){
 	        // Keeps letters and space characters and drops everything else. Returning null accepts
 	        // the source unchanged. Example: typing "ab1 c" yields "ab c", and typing "abc" yields
 	        // null.
@@ -495,7 +491,6 @@ public class FullscreenActivity extends Activity {
                 }
 	        }
 	    };
-	    return inputFilter;
 	}
 
 	public void unfocusEditText(int id) {
@@ -593,7 +588,7 @@ public class FullscreenActivity extends Activity {
 	    setNativeLoaded();
 
 	    if (mStoreCode == KleeConstants.IAB.STORECODE_SBM_MOBIROO) {
-		    FullscreenActivity.this.validateMobiroo(FullscreenActivity.this);
+		    validateMobiroo(this);
 	    }
 	    
     	// Must run before startApplication, which hands mainHandler to Util.CreateSurface. On a
@@ -602,8 +597,6 @@ public class FullscreenActivity extends Activity {
     	
 		//layout setup
         setContentView(R.layout.start);
-        
-        new Handler();
         
         //asset dump
         final String assets_copy_path = getAssetsCopyPath();
@@ -731,7 +724,7 @@ public class FullscreenActivity extends Activity {
         resumeMobileAppTracker();
 
         if (mStoreCode == KleeConstants.IAB.STORECODE_SBM_MOBIROO) {
-	        FullscreenActivity.this.validateMobiroo(FullscreenActivity.this);
+	        validateMobiroo(this);
         }
 
         IntentFilter intentFilter = new IntentFilter();

@@ -23,9 +23,8 @@ public class GCMIntentService extends GCMIntentServiceBase {
 		String notificationTitle = getStringFromBundle(extras, KleeConstants.GCM.KEY_NOTIFICATION_TITLE, "Klee");
 		String notificationMessage = getStringFromBundle(extras, KleeConstants.GCM.KEY_NOTIFICATION_MESSAGE, "");
 		String tickerString = getStringFromBundle(extras, KleeConstants.GCM.KEY_TICKER, notificationMessage);
-		int notificationIcon = KleeConstants.GCM.NOTIFICATION_ICON;
 		if ( !notificationMessage.isEmpty() ) {
-			Notification notification = new Notification(notificationIcon, tickerString, System.currentTimeMillis());
+			Notification notification = new Notification(KleeConstants.GCM.NOTIFICATION_ICON, tickerString, System.currentTimeMillis());
 			Intent newIntent = new Intent(this, getNotifyIntentDestinationClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
 					getIntentRequestCode(), newIntent,

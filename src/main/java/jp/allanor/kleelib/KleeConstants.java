@@ -207,16 +207,14 @@ public class KleeConstants {
          */
         public static int getStoreCode(Context applicationContext){
             String packageName = applicationContext.getPackageName();
-            int m = PACKAGENAME_MAP.get(packageName) == null ? STORECODE_UNKNOWN : PACKAGENAME_MAP.get(packageName);
-            return m;
+            return PACKAGENAME_MAP.get(packageName) == null ? STORECODE_UNKNOWN : PACKAGENAME_MAP.get(packageName);
         }
 
         /**
          * Gives null for a code missing from STORENAME_MAP.
          */
         public static String getOpenIABStoreName(int storeCode){
-            String storeName = STORENAME_MAP.get(storeCode);
-            return storeName;
+            return STORENAME_MAP.get(storeCode);
         }
     }
 
@@ -280,16 +278,14 @@ public class KleeConstants {
             String packageName = applicationContext.getPackageName();
 
             String senderId = SENDER_ID_MAP.get(packageName);
-            senderId = (senderId != null)?senderId:"";
-            return senderId;
+            return (senderId != null)?senderId:"";
         }
 
         public static String getCallbackAction(Context applicationContext){
             String packageName = applicationContext.getPackageName();
 
             String action = CALLBACK_ACTION_MAP.get(packageName);
-            action = (action != null)?action:"";
-            return action;
+            return (action != null)?action:"";
         }
     }
 

@@ -11,6 +11,6 @@ class CameraCaptureCommand implements RunCommand{
 	@Override
 	public void run(Context context, Handler handler) {
 		// Posting moves this onto the handler's thread, away from RunEvent.
-		handler.post(new CameraCaptureRunnable(this, value, context));
+		handler.post(new CameraCaptureRunnable(value, context));
 	}	
 }

@@ -3,11 +3,9 @@ package net.belrolix.lib;
 import android.content.Context;
 
 class CameraCaptureRunnable implements Runnable {
-	final CameraCaptureCommand outer;
 	private final String value;
 	private final Context context;
-	CameraCaptureRunnable(CameraCaptureCommand o, String s, Context context) {
-		outer = o;
+	CameraCaptureRunnable(String s, Context context) {
 		value = s;
 		this.context = context;
 	}

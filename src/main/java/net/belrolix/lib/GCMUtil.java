@@ -208,13 +208,12 @@ public class GCMUtil {
 	 *         registration ID.
 	 */
 	private static String getRegistrationIdCore(Context context) {
-		String registrationId = "";
 		final SharedPreferences prefs = getGCMPreferences();
 
 		String senderId = KleeConstants.GCM.getSenderId(context);
 		Util.Log.i(myTag, "GCMSenderID: " +senderId );
 
-		registrationId = prefs.getString(PROPERTY_REG_ID, "");
+		String registrationId = prefs.getString(PROPERTY_REG_ID, "");
 
 		if (registrationId.isEmpty()) {
 			Util.Log.i(myTag, "Registration not found.");

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.KeyStore;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -133,9 +132,8 @@ public class HTTPSConnection extends Thread {
 		try{
 		// インターネットへアクセスにいく
             final URL url =new URL(req.accessURL);
-            URLConnection connection = url.openConnection();
             
-            HttpsURLConnection con =(HttpsURLConnection)connection;
+            HttpsURLConnection con =(HttpsURLConnection)url.openConnection();
             con.setConnectTimeout(HTTPS_TIMEOUT_SETTING); //コネクションのタイムアウト
             
             // プライベートの証明書の適用
@@ -256,9 +254,8 @@ public class HTTPSConnection extends Thread {
 		try{
 		// インターネットへアクセスにいく
             final URL url =new URL(req.accessURL);
-            URLConnection connection = url.openConnection();
             
-            HttpsURLConnection con =(HttpsURLConnection)connection;
+            HttpsURLConnection con =(HttpsURLConnection)url.openConnection();
             con.setConnectTimeout(HTTPS_TIMEOUT_SETTING); //コネクションのタイムアウト
             
             // プライベートの証明書の適用

@@ -74,7 +74,7 @@ class MyTimer {
                 // Slots fill from index 0 before wrapping, so the first mTimeArrayDataNum slots
                 // are always the valid ones. With puts of 10, 20 and 30, the average is 20. With
                 // no samples it returns 0.
-                double ratio = (double)1/(double)mTimeArrayDataNum;
+                double ratio = 1.0/mTimeArrayDataNum;
                 for( int num=0; num<mTimeArrayDataNum; num++ ) {
                     ave += ratio * mTimeArray[num];
                 }

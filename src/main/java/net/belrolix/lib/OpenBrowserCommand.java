@@ -11,6 +11,6 @@ class OpenBrowserCommand implements RunCommand{
 	@Override
 	public void run(Context context, Handler handler) {
 		// Posting moves the browser launch onto the handler's thread, away from RunEvent.
-		handler.post(new OpenBrowserRunnable(this, value, context));
+		handler.post(new OpenBrowserRunnable(value, context));
 	}	
 }

@@ -3,11 +3,9 @@ package net.belrolix.lib;
 import android.content.Context;
 
 class OpenBrowserRunnable implements Runnable {
-	final OpenBrowserCommand outer;
 	private final String value;
 	private final Context context;
-	OpenBrowserRunnable(OpenBrowserCommand o, String s, Context context) {
-		outer = o;
+	OpenBrowserRunnable(String s, Context context) {
 		value = s;
 		this.context = context;
 	}

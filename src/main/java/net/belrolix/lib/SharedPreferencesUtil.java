@@ -22,8 +22,7 @@ public class SharedPreferencesUtil {
             SharedPreferences.Editor oEdit = Util.mSharedPrefs.edit();
             // SharedPreferences has no double type, so the value is stored as a string and parsed
             // back by getDouble.
-            Double work = new Double(vald);
-            oEdit.putString(key, work.toString());
+            oEdit.putString(key, Double.toString(vald));
             oEdit.commit();
         }
     }
@@ -61,8 +60,7 @@ public class SharedPreferencesUtil {
             if (!work.isEmpty()) {
                 // Throws NumberFormatException if the stored string is not numeric, for example
                 // one written by set(String, String).
-                Double val = new Double(work);
-                valRet = val.doubleValue();
+                valRet = Double.parseDouble(work);
             }
         }
         return valRet;

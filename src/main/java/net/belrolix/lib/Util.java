@@ -120,7 +120,7 @@ public class Util {
 	public static String[] getGlobalParam() {
 		ArrayList<String> paramArrayList = new ArrayList<String>();
 		paramArrayList.add("storeCode");
-		paramArrayList.add(new String() + KleeConstants.IAB.getStoreCode(mainContext));
+		paramArrayList.add(String.valueOf(KleeConstants.IAB.getStoreCode(mainContext)));
 		return paramArrayList.toArray(new String[0]);
 	}
 
@@ -282,9 +282,8 @@ public class Util {
 						Util.Log.i("Belrolix", assetName );
 						
 						sis = new BufferedInputStream(am.open( assetName ));
-						String newAssetName = assetName;
 						
-						String newAssetPath = newResourcePath + newAssetName;
+						String newAssetPath = newResourcePath + assetName;
 						File newAssetFile = new File(newAssetPath);
 						dos = new BufferedOutputStream(new FileOutputStream( newAssetFile));
 						while(-1 != (len = sis.read(buff))){
@@ -335,8 +334,6 @@ public class Util {
 				x = (int)event.getX(event.getActionIndex());
 				y = (int)event.getY(event.getActionIndex());
 				Native.TouchDown(x, y);
-				for(int i = 0; i < len; i++) {
-				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				x = (int)event.getX(event.getActionIndex());
@@ -516,20 +513,18 @@ public class Util {
  	        FileDescriptor fd = fs.getFD();
 			// 非同期処理にする
  	        final MediaPlayerEx capturedPlayer = mp;
- 	        final FileDescriptor capturedFd = fd;
  	        final FileInputStream capturedStream = fs;
- 	        final String capturedPath = filepath;
  	        // Preparation runs on a new thread; the stream is closed there once setDataSource has
  	        // finished with the descriptor.
  	        new Thread(new Runnable(){
  	        	@Override
  	        	public void run(){
  		 	        try {
- 		 	        	capturedPlayer.setDataSource(capturedFd);
+ 		 	        	capturedPlayer.setDataSource(fd);
  		 	        	capturedPlayer.prepareAsync();
 						capturedPlayer.setLooping(true);
  		 	        } catch (Throwable e) {
-						Util.Log.e("SoundEvent", capturedPath);
+						Util.Log.e("SoundEvent", filepath);
 						Util.Log.e("SoundEvent", e.toString());
  		 	        } finally {
  		 	        	try {
@@ -660,7 +655,7 @@ public class Util {
 		// Everything before the first space is parameters; the rest, spaces included, is the
 		// message. Example: "ID=2&size=14 Hello world" gives params "ID=2&size=14" and msg "Hello
 		// world". With no space the message is "".
-		int param_last_idx = value.indexOf((int)' ');
+		int param_last_idx = value.indexOf(' ');
 		if(param_last_idx < 0) {
 			str_params = value;
 			msg = "";
@@ -865,8 +860,7 @@ public class Util {
 	
 	public static String GetUUIDString()
 	{
-		String sUUID = UUID.randomUUID().toString();
-		return sUUID;
+		return UUID.randomUUID().toString();
 	}
 
 	
@@ -1053,7 +1047,6 @@ public class Util {
 		}
 
 		// retrieve google advertising id and android id
-		final MobileAppTracker capturedMobileAppTracker = mobileAppTracker;
 		// The advertising-ID lookup blocks, so it runs off the caller's thread. When Play services
 		// fail, the Android ID is used instead.
 		new Thread(new Runnable(){
@@ -1063,11 +1056,11 @@ public class Util {
 				try {
 					// getAdvertisingIdInfo blocks
 					AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mainContext);
-					capturedMobileAppTracker.setGoogleAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
+					mobileAppTracker.setGoogleAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
 					Util.Log.i("MAT", "MAT done.");
 				} catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | NullPointerException e ) {
 					// Unable to connect to Google Play Services
-					capturedMobileAppTracker.setAndroidId(Settings.Secure.getString(mainContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+					mobileAppTracker.setAndroidId(Settings.Secure.getString(mainContext.getContentResolver(), Settings.Secure.ANDROID_ID));
 				}
 			}
 		}).start();
@@ -1150,9 +1143,6 @@ public class Util {
 		renderer.resourcepath=resourcepath;
 		renderer.assetsCopyPath = assetsOutputPath;
 		renderer.libpath=libpath;
-		
-		// renderer is the same object as glview.mRenderer, so this assignment changes nothing.
-		glview.mRenderer = renderer;
 		
 		Util.Log.i("Belrolix", "Created buffer");
 		

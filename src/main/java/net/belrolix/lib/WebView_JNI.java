@@ -214,7 +214,7 @@ public class WebView_JNI extends WebViewBase {
 			MyTask( WebView_JNI wv ) { mWV = wv; }
 			synchronized public void run() { 
 				Util.Log.i( "-webview-", "getVisibility" );
-				bVisibility = (mWV.getVisibility() == View.VISIBLE) ? true : false;
+				bVisibility = mWV.getVisibility() == View.VISIBLE;
 				bDone = true;
 				notify();
 			}
@@ -250,11 +250,6 @@ public class WebView_JNI extends WebViewBase {
 		Util.Log.i( "-webview-", "setIndicator:" + isEnable );
 		// Set directly on the calling thread, not on the main thread.
 		wv.mIsIndicatorEnable = isEnable;
-		Util.mainHandler.post( new Runnable() {
-			public void run() {
-			}
-
-		});
 	}
 	public void requestIndicator(boolean visibility) {
 		if(visibility && mIsIndicatorEnable) {

@@ -28,7 +28,7 @@ public class DemoClass {
 	protected static String getSerName(String value){
 		String s;
 		try {
-			s=new JSONObject(value).getString("ser_name").toString();
+			s=new JSONObject(value).getString("ser_name");
 		} catch (Exception e) {
 			s=null;
 		}
@@ -36,21 +36,18 @@ public class DemoClass {
 	}
 	
 	protected static String CheckSelect(String value){
-		String sId;
 		for(int i = 0 ; i <=server_list.size()-1 ; i++ ){
 			if(value != null && value.equals(getSerName(server_list.get(i).toString()))){
-				sId =getSId(server_list.get(i).toString());
-				return sId;
+				return getSId(server_list.get(i).toString());
 				}
 		}
-		sId =null;
-		return sId;
+		return null;
 	}
 	
 	protected static String getSId(String value){
 		String s;
 		try {
-			s=new JSONObject(value).getString("sid").toString();
+			s=new JSONObject(value).getString("sid");
 		} catch (Exception e) {
 			s=null;
 		}

@@ -21,7 +21,7 @@ public class MilelixSDK_JNI {
 		Log.e("test","#########CREATE executeCreateChracter Start");
 		Funmilyframework.CreateCharacter(Util.mainActivity, characterName, UIID);
 		Log.e("test","#########CREATE OK");
-		Log.e("test","#########PARAMATER::"+characterName+":"+UIID+":"+String.valueOf((int)worldId));
+		Log.e("test","#########PARAMATER::"+characterName+":"+UIID+":"+String.valueOf(worldId));
 	}
 	
 	public static void executeCreateCharacter(String characterName, int UserId, int worldId){
@@ -29,7 +29,7 @@ public class MilelixSDK_JNI {
 		String User_ID = Integer.toString(UserId);
 		Funmilyframework.CreateCharacter(Util.mainActivity, characterName, User_ID);
 		Log.e("test","#########CREATE OK");
-		Log.e("test","#########PARAMATER::"+characterName+":"+User_ID+":"+String.valueOf((int)worldId));
+		Log.e("test","#########PARAMATER::"+characterName+":"+User_ID+":"+String.valueOf(worldId));
 	}
 	
 	public static int isFirstLoginMilelix(){
@@ -58,7 +58,7 @@ public class MilelixSDK_JNI {
 	}
 	
 	public static void executeSetActionServerId(int worldId){
-		Funmilyframework.SetActionServerId(Util.mainActivity, String.valueOf((int) worldId));
+		Funmilyframework.SetActionServerId(Util.mainActivity, String.valueOf(worldId));
 		ShowMainButton();
 	}
 	

@@ -1,7 +1,6 @@
 package hk.com.milelix.klee;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 
 public class ScreenSize
 {
@@ -34,9 +33,7 @@ public class ScreenSize
 	*/
 	public int getDensityDpi()
 	{
-		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		int densityDpi = dm.densityDpi;
-		return densityDpi;
+		return activity.getResources().getDisplayMetrics().densityDpi;
 	}
 		
 
@@ -45,18 +42,14 @@ public class ScreenSize
 	*/
 public float getXDpi()
 {
-	DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-	float Xdpi = dm.xdpi;
-	return Xdpi;
+	return activity.getResources().getDisplayMetrics().xdpi;
 }
 	/** 取得螢幕密度
 	 y軸的dpi
 	*/
 public float getYDpi()
 {
-	DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-	float Ydpi = dm.ydpi;
-	return Ydpi;
+	return activity.getResources().getDisplayMetrics().ydpi;
 }
 	
 	public static ScreenSize getInstance(Activity activity)

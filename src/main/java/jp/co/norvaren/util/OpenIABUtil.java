@@ -77,17 +77,13 @@ public class OpenIABUtil {
 			mThis.mOpenIABHelper.queryInventoryAsync( true, Arrays.asList( productIDs ),
 					new IabHelper.QueryInventoryFinishedListener() {
 						//@formatter: off
-						QueryProductListener mUserListener = null;
-						
-						{ mUserListener = queryListener; }
-
 						@Override
 						public void onQueryInventoryFinished( IabResult result, Inventory inventory ) {
 							t(); i( "Query inventory finished: " + ( result.isSuccess() ? "success" : "failure" ) + ":" + result.getMessage() );
 							// The inventory is replaced only on success; on failure the listener
 							// still gets the previous inventory, or null.
 							if ( result.isSuccess() ) { mThis.mInventory = inventory; i( "--inventory updated --" ); dumpInventory(); }
-							if ( mUserListener != null ) { mUserListener.onFinish( result, getInventory() ); }
+							if ( queryListener != null ) { queryListener.onFinish( result, getInventory() ); }
 						}
 						// @formatter: on
 					} );
@@ -106,17 +102,13 @@ public class OpenIABUtil {
 		} else {
 			mThis.mOpenIABHelper.launchPurchaseFlow( act, productID, reqCode, new IabHelper.OnIabPurchaseFinishedListener() {
 				// @formatter:off
-				PurchaseListener mUserListener = null;
-				
-				{ mUserListener = listener; }
-
 				@Override
 				public void onIabPurchaseFinished( IabResult result, Purchase purchase ) {
 					t(); i( "Purchase finished: " + result + ", purchase: " + purchase );
 					// Assumes a successful query already filled the inventory; getInventory() is
 					// null before that.
 					if ( result.isSuccess() ) { getInventory().addPurchase( purchase ); i( "--inventory updated --" ); dumpInventory(); }
-					if ( mUserListener != null ) { mUserListener.onFinish( result, purchase ); }
+					if ( listener != null ) { listener.onFinish( result, purchase ); }
 				}
 				// @formatter:on
 			} );
@@ -137,15 +129,11 @@ public class OpenIABUtil {
 			if ( hasPurchase( productID ) != false ) {
 				mThis.mOpenIABHelper.consumeAsync( getPurchase( productID ), new IabHelper.OnConsumeFinishedListener() {
 					//@formatter: off
-					ConsumeListener mUserListener = null;
-					
-					{ mUserListener = listener; }
-
 					@Override
 					public void onConsumeFinished( Purchase purchase, IabResult result ) {
 						t(); i( "consume finished: " + result + ", purchase: " + purchase );
 						if ( result.isSuccess() ) { getInventory().addPurchase( purchase ); i( "--inventory updated --" ); dumpInventory(); }
-						if ( mUserListener != null ) { mUserListener.onFinish( result, purchase ); }
+						if ( listener != null ) { listener.onFinish( result, purchase ); }
 					}
 					//@formatter: on
 				} );
