@@ -15,7 +15,7 @@ public class FacebookCore {
     private static final String NOT_INITIALIZED = "FacebookCore is not initialized";
     private static final FacebookCore INSTANCE = new FacebookCore();
 
-    public static boolean isruning;
+    public static boolean isRunning;
 
     private boolean initialized;
 
@@ -67,6 +67,6 @@ public class FacebookCore {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        isruning = false;
+        isRunning = false;
     }
 }

@@ -15,7 +15,7 @@ import jp.co.norvaren.util.OpenIABUtil;
  */
 public class IapLayout {
 
-	public void ShowDog(final Activity activity) {
+	public void ShowDialog(final Activity activity) {
 		new AlertDialog.Builder(activity)
 				.setTitle(IapClass.product_mark)
 				.setCancelable(false)

@@ -90,7 +90,7 @@ public class StartActivity extends Activity {
 					public void run() {
 						mLogin.setEnabled(true);
 						if (error != null) {
-							toask(error, StartActivity.this);
+							toast(error, StartActivity.this);
 						} else if (FParame.SingleServerMode) {
 							FParame._LoginData.put("sid", "0");
 							Passport.GetOpenIdDo();
@@ -114,7 +114,7 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	public static void toask(final String message, final Activity activity) {
+	public static void toast(final String message, final Activity activity) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

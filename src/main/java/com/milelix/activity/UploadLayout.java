@@ -14,7 +14,7 @@ import android.webkit.WebView;
 public class UploadLayout {
 	public static final int REQUEST_CODE = 10002;
 	/** True while the picker is open. */
-	public static boolean isruning = false;
+	public static boolean isRunning = false;
 	private static ValueCallback<Uri[]> mFilePathCallback;
 
 	static WebChromeClient Chooser(final Activity activity) {
@@ -22,7 +22,7 @@ public class UploadLayout {
 			@Override
 			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
 				mFilePathCallback = filePathCallback;
-				isruning = true;
+				isRunning = true;
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
@@ -36,7 +36,7 @@ public class UploadLayout {
 	 * Hands the picked file to the page, or nothing when the picker was cancelled.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		isruning = false;
+		isRunning = false;
 		if (mFilePathCallback != null) {
 			Uri picked = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
 			mFilePathCallback.onReceiveValue(picked == null ? null : new Uri[] { picked });

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 public class WebLayout {
 	public String StartUrl;
 
-	public void ShowDog(Activity activity) {
+	public void ShowDialog(Activity activity) {
 		new AlertDialog.Builder(activity)
 				.setView(Page(activity, StartUrl))
 				.setNegativeButton("Close", null)

@@ -28,9 +28,9 @@ public class RequestHandle {
 			}
 			FParame.BasicUrl = json.getString("basic_url");
 			FParame.RunsPayURL = json.getString("runspay_url");
-			FParame.serviecURL = json.getString("service_url");
+			FParame.serviceURL = json.getString("service_url");
 			FParame.NoteURL = json.getString("note_url");
-			FParame.CookIeDomain = json.getString("cookie_domain");
+			FParame.CookieDomain = json.getString("cookie_domain");
 			Iterator<String> keys = json.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();

@@ -90,7 +90,7 @@ public class Funmilyframework {
 	}
 	
 	/**
-	 * A row is queued only when the sid check passes. After queuing, MilelixService.Apiruning is
+	 * A row is queued only when the sid check passes. After queuing, MilelixService.ApiRunning is
 	 * cleared and MilelixService.StartAPI is called.
 	 */
 	public static void CreateCharacter(Activity activity , String name , String uid) {
@@ -101,7 +101,7 @@ public class Funmilyframework {
 		if(CreateCharacterCheckServerId(uid, activity, name)==true){
 			String tmpId = FParame.getThisUnixTime();
 			SqlLiteComm.apiinsertdata(FParame._LoginData.get("sid"), uid, "0", "role", tmpId);
-			MilelixService.Apiruning = false;
+			MilelixService.ApiRunning = false;
 			MilelixService.StartAPI();
 		}
 
@@ -201,7 +201,7 @@ public class Funmilyframework {
 				|| "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
 			RunspayRechargeOkDo = false;
 			FParame.ErrorString = "PurchaseID Error .";
-			StartActivity.toask(FParame.ErrorString, activity);
+			StartActivity.toast(FParame.ErrorString, activity);
 		}
 
 		if (RunspayRechargeOkDo) {
@@ -230,7 +230,7 @@ public class Funmilyframework {
 
 				@Override
 				public void run() {
-					WebActivity.StartUrl = FParame.serviecURL;     
+					WebActivity.StartUrl = FParame.serviceURL;     
 					Intent intent = new Intent(activity, WebActivity.class);
 					activity.startActivity(intent);
 					
@@ -249,7 +249,7 @@ public class Funmilyframework {
 			if (FParame._LoginData.get("sid").equals("0")) {
 				FParame.ErrorString = "server id is 0 , Forget to run SetActionServerId?";
 				Log.d(TAG, FParame.ErrorString);
-				StartActivity.toask(FParame.ErrorString, activity);
+				StartActivity.toast(FParame.ErrorString, activity);
 			}else{
 				activity.runOnUiThread(new Runnable() {
 
@@ -263,7 +263,7 @@ public class Funmilyframework {
 									||  FParame._appData.get("app_id").equals("10010109")) {
 								WebLayout web = new WebLayout();
 								web.StartUrl = GetMemberURL();
-								web.ShowDog(activity);
+								web.ShowDialog(activity);
 			
 							} else {
 								WebActivity.StartUrl = GetMemberURL();
@@ -301,12 +301,12 @@ public class Funmilyframework {
 				|| "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
 			FParame.ErrorString = "PurchaseID Error .";
 			Log.d(TAG, FParame.ErrorString);
-			StartActivity.toask(FParame.ErrorString, activity);
+			StartActivity.toast(FParame.ErrorString, activity);
 		} else {
 			if (FParame._LoginData.get("sid").equals("0")) {
 				FParame.ErrorString = "server id is 0 , Forget to run SetActionServerId?";
 				Log.d(TAG, FParame.ErrorString);
-				StartActivity.toask(FParame.ErrorString, activity);
+				StartActivity.toast(FParame.ErrorString, activity);
 			} else {
 				
 				activity.runOnUiThread(new Runnable() {
@@ -316,8 +316,8 @@ public class Funmilyframework {
 						IapClass.product_mark = _PurchaseID;
 						if (FParame._appData.get("app_id").equals("10010229")
 								||  FParame._appData.get("app_id").equals("10010109")) {
-							IapLayout T = new IapLayout();
-							T.ShowDog(activity);
+							IapLayout iapLayout = new IapLayout();
+							iapLayout.ShowDialog(activity);
 							} else {
 								Intent intent = new Intent(activity, AppPurchase.class);
 								activity.startActivity(intent);
@@ -340,11 +340,11 @@ public class Funmilyframework {
 			Intent data) {
 		boolean isPaying = false;
 		
-		if (UploadLayout.isruning == true) {
+		if (UploadLayout.isRunning == true) {
 
 			UploadLayout uFile = new UploadLayout();
 			uFile.onActivityResult(requestCode, resultCode, data);
-		}else if(FacebookCore.isruning){
+		}else if(FacebookCore.isRunning){
 			FacebookCore.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 		else {
@@ -458,16 +458,16 @@ public class Funmilyframework {
 		return AppInfoString;
 	}
 
-	public static String GetCoookie(Activity activity) {
+	public static String GetCookie(Activity activity) {
 		// CookieSyncManager.getInstance requires createInstance to have run first. sync is called
 		// before the cookie is read.
 		CookieSyncManager.createInstance(activity);
 
-		CookieManager CookieManage = CookieManager.getInstance();
+		CookieManager cookieManager = CookieManager.getInstance();
 
 		CookieSyncManager.getInstance().sync();
 
-		return CookieManage.getCookie(FParame.CookIeDomain);
+		return cookieManager.getCookie(FParame.CookieDomain);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class Funmilyframework {
 	 * first loaded Funmilyframework. RunupListener is registered before the request so the
 	 * response reaches it.
 	 */
-	private static Handler getConfigHandler = new Handler() {
+	private static Handler configHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -615,10 +615,10 @@ public class Funmilyframework {
 		try {
 			PackageInfo pkg = activity.getPackageManager().getPackageInfo(
 					activity.getApplication().getPackageName(), 0);
-			long versionName = pkg.versionCode;
+			long versionCode = pkg.versionCode;
 			FParame._appData.put("app_name", activity.getPackageName());
-			FParame._appData.put("app_version", String.valueOf(versionName));
-			System.out.println("--- :" + String.valueOf(versionName));
+			FParame._appData.put("app_version", String.valueOf(versionCode));
+			System.out.println("--- :" + String.valueOf(versionCode));
 		} catch (Exception e) {
 
 		}
@@ -724,7 +724,7 @@ public class Funmilyframework {
 	}
 
 	/**
-	 * GetAppInfo runs off the main thread; the request is then started from getConfigHandler.
+	 * GetAppInfo runs off the main thread; the request is then started from configHandler.
 	 */
 	public static void GetWebConfig(Context context, Activity activity) {
 
@@ -736,7 +736,7 @@ public class Funmilyframework {
 				
 				msg.obj = GetAppInfo(context, activity);
 
-				getConfigHandler.sendMessage(msg);
+				configHandler.sendMessage(msg);
 
 			}
 		}.start();
@@ -908,7 +908,7 @@ public class Funmilyframework {
 	 * MemberButton is called on the UI thread.
 	 */
 	public static void MainButton(final Activity activity , final boolean isCanMove ,int Iconheight ,int Iconwidth 
-			,int getPaddingLeft  ,int getPaddingTop ,int getPaddingRight  ,int getPaddingBottom) {
+			,int paddingLeft  ,int paddingTop ,int paddingRight  ,int paddingBottom) {
 
 		
 		activity.runOnUiThread(new Runnable() {
@@ -917,7 +917,7 @@ public class Funmilyframework {
 			public void run() {
 										   
 				MainButton.MemberButton(activity ,isCanMove ,Iconheight ,Iconwidth 
-						 ,getPaddingLeft  ,getPaddingTop  ,getPaddingRight ,getPaddingBottom);
+						 ,paddingLeft  ,paddingTop  ,paddingRight ,paddingBottom);
 			}
 			
 		});

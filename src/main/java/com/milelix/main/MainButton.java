@@ -23,9 +23,9 @@ public class MainButton {
 	 * the given padding.
 	 */
 	public static void MemberButton(final Activity activity, boolean isCanMove, int Iconheight, int Iconwidth,
-			int getPaddingLeft, int getPaddingTop, int getPaddingRight, int getPaddingBottom) {
+			int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
 		FrameLayout layer = new FrameLayout(activity);
-		layer.setPadding(getPaddingLeft, getPaddingTop, getPaddingRight, getPaddingBottom);
+		layer.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		mButton = new Button(activity);
 		mButton.setText("Member");
 		mButton.setTextColor(Color.WHITE);

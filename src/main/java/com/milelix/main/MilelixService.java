@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class MilelixService {
 	/** True while a send is running; StartAPI does nothing then. */
-	public static boolean Apiruning = false;
+	public static boolean ApiRunning = false;
 
 	/** Held while a batch is sent, so that batches run one at a time and no row goes twice. */
 	private static final Object SENDING = new Object();
@@ -22,10 +22,10 @@ public class MilelixService {
 	 * "active" row makes its sid the one the login data holds.
 	 */
 	public static synchronized void StartAPI() {
-		if (Apiruning) {
+		if (ApiRunning) {
 			return;
 		}
-		Apiruning = true;
+		ApiRunning = true;
 		new Thread() {
 			public void run() {
 				try {
@@ -45,7 +45,7 @@ public class MilelixService {
 						} while (sent);
 					}
 				} finally {
-					Apiruning = false;
+					ApiRunning = false;
 				}
 			}
 		}.start();

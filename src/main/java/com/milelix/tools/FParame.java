@@ -34,9 +34,9 @@ public class FParame {
 	public static boolean SingleServerMode = false;
 	public static String BasicUrl;
 	public static String RunsPayURL;
-	public static String serviecURL;
+	public static String serviceURL;
 	public static String NoteURL;
-	public static String CookIeDomain;
+	public static String CookieDomain;
 	public static Boolean FirstLogin = false;
 	public static String FirstLoginServerId;
 

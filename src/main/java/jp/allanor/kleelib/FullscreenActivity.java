@@ -67,7 +67,7 @@ import net.belrolix.lib.Util;
 public class FullscreenActivity extends Activity {
 	private final static String myTAG = "-FSA-";
     private static final int GLESVERSION = 2;
-    private FrameLayout layout_2;
+    private FrameLayout frameLayout;
     private GLSurfaceView mGLView;
 	private SurfaceView mViewUIFont;
 	private LinearLayout layoutLinear;
@@ -119,19 +119,19 @@ public class FullscreenActivity extends Activity {
         mGLView.getHolder().setFixedSize(width, height);
         mGLView.setBackgroundColor(0xffffff);
 
-        layout_2 = new FrameLayout(ctx);	
-        layout_2.addView(mGLView,0);
+        frameLayout = new FrameLayout(ctx);	
+        frameLayout.addView(mGLView,0);
 
         mViewUIFont = new SurfaceViewUIFont(ctx);
-        layout_2.addView(mViewUIFont);
+        frameLayout.addView(mViewUIFont);
         
         layoutLinear = new LinearLayout(ctx);
-        layout_2.addView(layoutLinear);
+        frameLayout.addView(layoutLinear);
         
         // Replaces the start layout set in onCreate. Children draw in the order they were added:
         // the GL view at the bottom, the font surface above it, and the linear layout holding the
         // edit fields on top.
-        setContentView(layout_2);
+        setContentView(frameLayout);
     }
 
 
@@ -268,9 +268,9 @@ public class FullscreenActivity extends Activity {
 	}
 	
 	public void addEditText(int id, int x, int y, int w, int h, String msg) {
-		String s1 = "TEXTEDIT";
+		String initialText = "TEXTEDIT";
 
-	    Util.Log.i("-KB-", "addEditText: id=" + id + ", x=" + x + ", y=" + y + ", w=" + w + ", h=" + h + ", msg=\"" + s1 + "\"" );
+	    Util.Log.i("-KB-", "addEditText: id=" + id + ", x=" + x + ", y=" + y + ", w=" + w + ", h=" + h + ", msg=\"" + initialText + "\"" );
 
 		Context ctx = getApplicationContext();
 		EditText et = new EditText(ctx);
@@ -280,8 +280,8 @@ public class FullscreenActivity extends Activity {
 		et.setBackgroundColor(Color.TRANSPARENT);			// Background Color(transparent)
 		et.setPadding(0,0,0,0);
 
-		et.setText(s1);
-		et.setSelection(s1.length());
+		et.setText(initialText);
+		et.setSelection(initialText.length());
 
 		et.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI |EditorInfo.IME_NULL);
 
@@ -324,7 +324,7 @@ public class FullscreenActivity extends Activity {
 			 * change. afterTextChanged compares against the string and refreshes it only when a
 			 * confirmed change is sent.
 			 */
-			int currentLengtn = 0;
+			int currentLength = 0;
 			int currentTextId;
 			String currentStr;
 			TextEditListener(int id) {
@@ -338,7 +338,7 @@ public class FullscreenActivity extends Activity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				// 文字数保持
-				currentLengtn = s.toString().length();
+				currentLength = s.toString().length();
 				if (currentStr == null) currentStr = s.toString();
 			}
 
@@ -350,7 +350,7 @@ public class FullscreenActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Spannableな変更を除外するために文字数が増えていないと比較
-				if (s.toString().length() < currentLengtn) {
+				if (s.toString().length() < currentLength) {
 					return;
 				}
 				// 文字列が同じなら無視
@@ -374,7 +374,7 @@ public class FullscreenActivity extends Activity {
 					Util.Log.i("Belrolix", "afterTextChanged: current=" + currentStr + ", after=\"" + s.toString() + "\"");
 					// Refreshing the snapshot here keeps the same confirmed string from being
 					// reported twice.
-					currentLengtn = s.toString().length();
+					currentLength = s.toString().length();
 					currentStr = s.toString();
 					Native.OnEditorConfirm(s.toString(), currentTextId);
 			    }
@@ -400,7 +400,7 @@ public class FullscreenActivity extends Activity {
 	public void focusEditText(int id, String inputMode) {
 		Util.Log.i("Belrolix", "focusEditText: id=" + id );
 		EditText_Params et_params = getEditText_Params(id);
-		if((et_params != null) && (et_params.et != null) && (layout_2 != null)) {
+		if((et_params != null) && (et_params.et != null) && (frameLayout != null)) {
 			EditText et = et_params.et;
 
 			setEditTextInputType(et, inputMode);
@@ -790,7 +790,7 @@ public class FullscreenActivity extends Activity {
         //
         // 解放ずみなので、nullにしておく。
         //
-        layout_2.removeView(mViewUIFont);
+        frameLayout.removeView(mViewUIFont);
         mViewUIFont = null;
 
         mFSA = null;
@@ -863,8 +863,8 @@ public static int mStoreCode;
 		// and height swap on rotation.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 		
-		if(layout_2 != null) {
-			layout_2.setLayoutParams(params);
+		if(frameLayout != null) {
+			frameLayout.setLayoutParams(params);
 		}
 		if(mGLView != null) {
 			mGLView.getHolder().setFixedSize(width, height);

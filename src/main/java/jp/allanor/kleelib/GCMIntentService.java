@@ -36,13 +36,13 @@ public class GCMIntentService extends GCMIntentServiceBase {
 			sendNotification(DEFAULT_NOTIFICATION_ID, notification);
 
 			//C++ callback
-			Intent intent2 = new Intent();
+			Intent callbackIntent = new Intent();
 			// Sends the original extras on to the in-app callback receiver. setPackage keeps
 			// delivery inside this app.
-			intent2.putExtra(KleeConstants.Intent.GCM_CALLBACK_BUNDLE, extras);
-			intent2.setAction(KleeConstants.GCM.getCallbackAction(getBaseContext()));
-			intent2.setPackage(getBaseContext().getPackageName());
-			getBaseContext().sendBroadcast(intent2);
+			callbackIntent.putExtra(KleeConstants.Intent.GCM_CALLBACK_BUNDLE, extras);
+			callbackIntent.setAction(KleeConstants.GCM.getCallbackAction(getBaseContext()));
+			callbackIntent.setPackage(getBaseContext().getPackageName());
+			getBaseContext().sendBroadcast(callbackIntent);
 		}
 	}
 

@@ -7,13 +7,13 @@ import android.util.Log;
 import java.util.List;
 
 public class CameraController {
-	static CameraController object = null;
+	static CameraController instance = null;
 	public static CameraController GetCameraController() {
-		if (object == null) {
-			object = new CameraController();
+		if (instance == null) {
+			instance = new CameraController();
 			
 		}
-		return object;
+		return instance;
 	}
 
     Camera mCamera;
@@ -37,7 +37,7 @@ public class CameraController {
     	try {
     		release();
             mCamera = Camera.open();
-            setupCameraparameter();
+            setupCameraParameter();
             // Keep the latest preview frame for the native side.
             mCamera.setPreviewCallback(new Camera.PreviewCallback() {
             
@@ -59,7 +59,7 @@ public class CameraController {
     	}
     	return (mCamera!=null);
     }
-    void setupCameraparameter()
+    void setupCameraParameter()
     {
     	if (mCamera != null)
     	{

@@ -181,7 +181,7 @@ public class HTTPSConnection extends Thread {
             	Log.i("Belrolix","No response");
             
             // Read one chunk per run and repost until the stream ends.
-            req.sourceContext.post(new Runnable() {
+            req.sourceHandler.post(new Runnable() {
             	int readsize=0;
             	@Override
             	public void run(){
@@ -191,7 +191,7 @@ public class HTTPSConnection extends Thread {
 		                if (req.callback != null)
 		                	req.callback.onReceivedStream(buf, readsize);
 						buffer.write(buf, 0, readsize);
-						req.sourceContext.post(this);
+						req.sourceHandler.post(this);
 					}
 					else
 					{
@@ -200,7 +200,7 @@ public class HTTPSConnection extends Thread {
 							Log.i("Belrolix","Post function.");
 							req.data = buffer.toByteArray();
 			            	
-			            	req.sourceContext.post(new Runnable() {
+			            	req.sourceHandler.post(new Runnable() {
 			            		@Override
 			            		public void run(){
 			            			Log.i("Belrolix","Try callback source thread function.");		            		
@@ -220,7 +220,7 @@ public class HTTPSConnection extends Thread {
 	            	Log.e("Belrolix",e.toString());
 	            	if (req.callback != null)
 	            	{
-	                	req.sourceContext.post(new Runnable() {
+	                	req.sourceHandler.post(new Runnable() {
 	                		@Override
 	                		public void run(){
 
@@ -238,7 +238,7 @@ public class HTTPSConnection extends Thread {
         	Log.e("Belrolix",e.toString());
         	if (req.callback != null)
         	{
-	        	req.sourceContext.post(new Runnable() {
+	        	req.sourceHandler.post(new Runnable() {
 	        		@Override
 	        		public void run(){
 	        			req.callback.onError(req, e.toString());
@@ -313,7 +313,7 @@ public class HTTPSConnection extends Thread {
 				Log.i("Belrolix","Post function.");
 				req.data = buffer.toByteArray();
             	
-            	req.sourceContext.post(new Runnable() {
+            	req.sourceHandler.post(new Runnable() {
             		@Override
             		public void run(){
             			Log.i("Belrolix","Try callback source thread function.");		            		
@@ -330,7 +330,7 @@ public class HTTPSConnection extends Thread {
         	Log.e("Belrolix",e.toString());
         	if (req.callback != null)
         	{
-		       	req.sourceContext.post(new Runnable() {
+		       	req.sourceHandler.post(new Runnable() {
 		       		@Override
 		       		public void run(){
 		       			req.callback.onError(req, e.toString());

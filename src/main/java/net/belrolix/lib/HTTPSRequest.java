@@ -16,6 +16,6 @@ public class HTTPSRequest {
 	public  byte[] data;
 	public String username;
 	public String password;
-	public Handler sourceContext;
+	public Handler sourceHandler;
 	public HTTPSListener callback;
 }

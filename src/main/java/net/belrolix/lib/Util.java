@@ -969,7 +969,7 @@ public class Util {
 		}
 	};
 
-	public static void cpp_InAppBilling_RequestPurchase(long ptrNativeObj, long pwpNativeListener, String productID) {
+	public static void cpp_InAppBilling_RequestPurchase(long ptrNativeObj, long ptrNativeListener, String productID) {
 		Util.Log.i("-IAB-", "cpp_InAppBilling_RequestPurchase : " + productID);
 		// 台湾版パッケージの場合
 		if(FullscreenActivity.thisPackageName != null

@@ -70,8 +70,8 @@ public class FunmilyframeworkTest {
 		assertEquals("Klee", FParame._appData.get("game_name"));
 		assertTrue(FParame.SingleServerMode);
 		assertEquals(server.base() + "note", FParame.NoteURL);
-		CookieManager.getInstance().setCookie(FParame.CookIeDomain, "k=v");
-		assertEquals("k=v", Funmilyframework.GetCoookie(act));
+		CookieManager.getInstance().setCookie(FParame.CookieDomain, "k=v");
+		assertEquals("k=v", Funmilyframework.GetCookie(act));
 		Funmilyframework.sendServerList();
 		Thread login = new Thread(() -> Passport.Login("login16", "pw"));
 		login.start();
@@ -117,12 +117,12 @@ public class FunmilyframeworkTest {
 		assertEquals(queued, SqlLiteComm.apiselectdata().size());
 
 		Funmilyframework.SetActionServerId(act, "5");
-		Host.until(() -> !MilelixService.Apiruning);
+		Host.until(() -> !MilelixService.ApiRunning);
 		assertEquals("5", FParame._LoginData.get("sid"));
 		Funmilyframework.CreateCharacter(act, "Hero", 1601);
 		Funmilyframework.CreateCharacter(act);
 		String row = "openid=" + openid + ", sid=5, uid=";
-		Host.until(() -> !MilelixService.Apiruning && server.rows().toString().contains(row + "-1, value=-1, type=role"));
+		Host.until(() -> !MilelixService.ApiRunning && server.rows().toString().contains(row + "-1, value=-1, type=role"));
 		assertTrue(server.rows().toString().contains(row + "0, value=0, type=active"));
 		assertTrue(server.rows().toString().contains(row + "1601, value=0, type=role"));
 		ADTracker.sentEvents.clear();
@@ -184,9 +184,9 @@ public class FunmilyframeworkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[onRecharge[" + IapClass.RECHARGE_FAIL + "]]", log.toString());
 		assertFalse(Funmilyframework.SdkActivityResult(IapClass.REQUEST_CODE, Activity.RESULT_OK, new Intent()));
-		FacebookCore.isruning = true;
+		FacebookCore.isRunning = true;
 		Funmilyframework.SdkActivityResult(IapClass.REQUEST_CODE, Activity.RESULT_OK, new Intent());
-		assertFalse(FacebookCore.isruning);
+		assertFalse(FacebookCore.isRunning);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class HTTPSConnectionTest {
 		HTTPSRequest req = new HTTPSRequest(1, seq, url);
 		req.username = "player";
 		req.password = "pw";
-		req.sourceContext = new Handler(Looper.getMainLooper());
+		req.sourceHandler = new Handler(Looper.getMainLooper());
 		req.callback = new HTTPSListener() {
 			int streamed;
 			public void onReceivedStream(byte[] stream, int len) { streamed += len; }

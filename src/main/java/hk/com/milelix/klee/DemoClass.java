@@ -59,11 +59,11 @@ public class DemoClass {
 	 * onUserLogin parameter
 	 * @param openid : User Open ID
 	 * @param usid : Server ID
-	 * @param ruunp_time : Login time
-	 * @param runup_sign :  	MD5( { APP_ID + openid + usid + ruunp_time + game_key })
+	 * @param runup_time : Login time
+	 * @param runup_sign :  	MD5( { APP_ID + openid + usid + runup_time + game_key })
 	 * 		 game_key = meta-data "milelix_app_key"
 	 */
-	public static boolean CheckLoginSign(Activity activity , String openid , int usid , String ruunp_time , String runup_sign , String app_id){
+	public static boolean CheckLoginSign(Activity activity , String openid , int usid , String runup_time , String runup_sign , String app_id){
 		/*
 		 * Get game_key by user APP_KEY 
 		 */
@@ -77,7 +77,7 @@ public class DemoClass {
 		
 		
 		
-		String LoginSign = app_id +openid+usid+ruunp_time+login_key ;
+		String LoginSign = app_id +openid+usid+runup_time+login_key ;
 		String _sign = FParame.getMD5Str(LoginSign);
 		if(_sign.equals(runup_sign)){
 			return true;

@@ -25,7 +25,7 @@ public class LoginActivity extends Activity{
 	
 	public static Activity activity;
 	public static Context context ;
-	public static boolean is_runing = false;
+	public static boolean is_running = false;
 	public static String open_id ;
 	public static int usid ;
 	public static String gameid,character;
@@ -119,9 +119,9 @@ public class LoginActivity extends Activity{
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.main, menu1);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

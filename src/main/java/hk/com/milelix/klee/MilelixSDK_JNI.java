@@ -66,19 +66,19 @@ public class MilelixSDK_JNI {
     public static void ShowMainButton(){
         boolean isCanMove = true;
         XinitializeBtnSize();
-        int getPaddingLeft = 0;
-        int getPaddingTop = 0;
-        int getPaddingRight = 0;
-        int getPaddingBottom = 100;
+        int paddingLeft = 0;
+        int paddingTop = 0;
+        int paddingRight = 0;
+        int paddingBottom = 100;
         if ( !ISSHOW ){
         	ISSHOW =  true;
         	Funmilyframework.MainButton(FullscreenActivity.Kenji_activity,
         									isCanMove, normal_btn_height,
 											normal_btn_width,
-											getPaddingLeft,
-											getPaddingTop,
-											getPaddingRight,
-											getPaddingBottom );
+											paddingLeft,
+											paddingTop,
+											paddingRight,
+											paddingBottom );
         }
     }
 	

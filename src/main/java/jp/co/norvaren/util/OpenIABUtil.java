@@ -264,7 +264,7 @@ public class OpenIABUtil {
 	//
 	private OpenIABUtil( Context context ) { mContext = context; }
 	
-	protected void oiab_CreateHelper( Context context, Map<String, String> productMap, String[] prefferedStoreNames ) {
+	protected void oiab_CreateHelper( Context context, Map<String, String> productMap, String[] preferredStoreNames ) {
 		t();
 		OpenIabHelper.Options.Builder builder = new OpenIabHelper.Options.Builder();
 		{

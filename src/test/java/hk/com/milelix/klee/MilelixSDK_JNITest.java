@@ -44,11 +44,11 @@ public class MilelixSDK_JNITest {
 
 		MilelixSDK_JNI.executeCreateCharacter("Hero", "early", 1);
 		MilelixSDK_JNI.executeSetActionServerId(3);
-		Host.until(() -> !MilelixService.Apiruning);
+		Host.until(() -> !MilelixService.ApiRunning);
 		assertEquals("3", FParame._LoginData.get("sid"));
 		MilelixSDK_JNI.executeCreateCharacter("Hero", "u15", 3);
 		MilelixSDK_JNI.executeCreateCharacter("Hero", 1515, 3);
-		Host.until(() -> !MilelixService.Apiruning && SqlLiteComm.apiselectdata().isEmpty());
+		Host.until(() -> !MilelixService.ApiRunning && SqlLiteComm.apiselectdata().isEmpty());
 		String rows = server.rows().toString();
 		assertTrue(rows.contains("openid=" + openid + ", sid=3, uid=0, value=0, type=active"));
 		assertEquals(2, server.rows().stream().filter(r -> openid.equals(r.get("openid")) && "role".equals(r.get("type"))).count());
