@@ -445,7 +445,7 @@ public class FullscreenActivity extends Activity {
 		} else if(inputMode.equals("Alphabet")) {
 			input_type = InputType.TYPE_CLASS_TEXT;
 
-			et.setFilters(new InputFilter[] { makeInputFilterA() });
+			et.setFilters(new InputFilter[] { makeAlphabetInputFilter() });
 		} else if(inputMode.equals("URL")) {
 			input_type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 		} else if(inputMode.equals("EMail")) {
@@ -456,7 +456,7 @@ public class FullscreenActivity extends Activity {
 		et.setInputType(input_type);
 	}
 	
-	private static InputFilter makeInputFilterA(){
+	private static InputFilter makeAlphabetInputFilter(){
 	    return new InputFilter(){
 	        // Keeps letters and space characters and drops everything else. Returning null accepts
 	        // the source unchanged. Example: typing "ab1 c" yields "ab c", and typing "abc" yields
